@@ -1,0 +1,277 @@
+package app.game;
+
+import app.core.GameContext;
+import app.text.AssetLoader;
+import app.text.ColorFill;
+import app.text.GlyphQuad;
+import app.text.Motion;
+import app.text.Rect;
+import app.highscores.HighscoreTable;
+import app.widget.Button;
+import app.widget.TouchPoint;
+import game.NamePair;
+import javax.microedition.khronos.opengles.GL10;
+import app.util.ButtonHit;
+import app.input.PointerState;
+
+/**
+ * Lists the best 50 scores, fetched on a background thread each time the screen is entered. The
+ * state moves from STATE_IN to STATE_WAIT to STATE_OUT as transitions finish.
+ */
+public class HighscoresScreen extends BaseScreen {
+    private static final int STATE_IN = 0;
+    private static final int STATE_WAIT = 1;
+    private static final int STATE_OUT = 2;
+
+    private NamePair[] scores;
+    private final Button backButton;
+    private int state;
+    private boolean loading;
+    private final GlyphQuad[] throbberFrames;
+    private int throbberFrame;
+    private int throbberTimer;
+    private boolean loadSucceeded;
+    private float scrollOffset;
+    private int lastTouchY;
+    private float scrollVelocity;
+    private String playerRank;
+    private final Rect textBounds2;
+
+    public HighscoresScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
+        super(contextIn, imageLoaderIn, width, height, true);
+
+        background = imageLoader.loadImage("gfx/game/table.png", true);
+        throbberFrames = new GlyphQuad[8];
+        for (int i = 0; i < throbberFrames.length; i++) {
+            throbberFrames[i] = imageLoader.loadImage("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
+        }
+
+        backButton = new Button("gfx/title_screen/back_button.png", contextIn.getTextures());
+        backButton.x = 240+55;
+        backButton.y = 365;
+
+        textBounds2 = new Rect();
+        textBounds2.x = 0;
+        // Clip band for the score rows: the 800x240 virtual area starting at y 165, converted with
+        // the same width and height factors render passes to glScalef.
+        textBounds2.y = (int)(165 * height);
+        textBounds2.width = (int)(width * 800);
+        textBounds2.height = (int)(height * 240);
+    }
+
+    /**
+     * Called only while a transition is running. When it ends, an incoming screen starts waiting
+     * and an outgoing one switches to screen 1.
+     */
+    private void handleInput() {
+        Motion motion = gameState.getTransition();
+        motion.step();
+        if (motion.isDone()) {
+            if (state == 0) {
+                state = STATE_WAIT;
+            } else if (state == STATE_OUT) {
+                gameState.changeScreen(1);
+            }
+        }
+    }
+
+    private void loadHighscores() {
+        // The flags are set before the thread starts, so the very next render already shows the
+        // throbber.
+        loading = true;
+        loadSucceeded = true;
+        playerRank = "0";
+
+        new Thread() {
+            @Override public void run() {
+
+                try {
+                    HighscoreTable table = context.getHighscoreTable();
+                    scores = table.getEntries();
+
+                    if (settings.getActiveUser() != null) {//There's an Active user
+                        playerRank = String.valueOf(table.getRank(settings.getActiveUser()));
+                    } else {//There's no Active user
+                        // With no active user the rank is never shown, so this value only fills
+                        // the field.
+                        playerRank = String.valueOf(Integer.MAX_VALUE);
+                    }
+
+                    //Reverse playerRank if the language is Arabic
+                    if (effects.getLanguage().equals("ar")) {
+                        // Reverses the digit string, so "12" becomes "21".
+                        playerRank = new StringBuilder(playerRank).reverse().toString();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    loadSucceeded = false;
+                } finally {
+                    // Cleared even on failure, so the screen always leaves the loading state.
+                    loading = false;
+                }
+            }
+        }.start();
+    }
+
+    @Override public void update() {
+        PointerState pointer = context.getInput().getPointerState();
+        TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.action);
+
+        if (!gameState.getTransition().isDone()) {
+            handleInput();
+            return;
+        }
+
+        if (!loading) {
+            if (loadSucceeded) {
+                // Scrolling magic begins
+                scrollVelocity = (float) (scrollVelocity * 0.95); //Dampen Velocity
+                if (Math.abs(scrollVelocity) < 0.05) scrollVelocity = 0;
+
+                scrollOffset += scrollVelocity;
+                // Rows start at 75 and are 40 high, so 50 rows span 2000. At -1760 the last row's
+                // top sits at 75 - 1760 + 49*40 = 275, still inside the drawn band.
+                if (scrollOffset < -1760) {
+                    scrollOffset = -1760;
+                    scrollVelocity = 0;
+                } else if (scrollOffset > 0) {
+                    scrollOffset = 0;
+                    scrollVelocity = 0;
+                }
+
+                int touchY = pointer.dragY;
+                // -500 means no drag. Storing it makes the next drag start from its own first
+                // position instead of jumping.
+                if (touchY == -500) {
+                    lastTouchY = touchY;
+                } else {
+                    // While dragging, velocity is the finger movement this frame. After release
+                    // that last delta keeps scrolling and decays.
+                    scrollVelocity = 0;
+
+                    if (lastTouchY == -500) lastTouchY = touchY;
+                    if (Math.abs(lastTouchY - touchY) != 0) {
+                        scrollVelocity = (touchY - lastTouchY);
+                    }
+                    lastTouchY = touchY;
+                }
+                // Scrolling magic ends
+
+                if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
+                    gameState.beginTransitionOut();
+                    state = STATE_OUT;
+                }
+            } else {
+                if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
+                    gameState.beginTransitionOut();
+                    state = STATE_OUT;
+                }
+            }
+        } else {
+            throbberTimer--;
+            // Advances one of the 8 frames every 5 updates, as the timer runs from 4 down to -1,
+            // then wraps.
+            if (throbberTimer < 0) {
+                throbberFrame++;
+                if (throbberFrame >= throbberFrames.length) throbberFrame = 0;
+                throbberTimer = 4;
+            }
+        }
+
+        if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
+            state = STATE_OUT;
+            gameState.beginTransitionOut();
+        }
+    }
+
+    @Override public void render(GL10 gl) {
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        gl.glLoadIdentity();
+        gl.glScalef(width, height, 0f);
+
+        batch.begin();
+
+        batch.setOffset(0, 0);
+        batch.draw(background, 0, 0);
+
+        ColorFill.fill(0, 0, 800, 480, 0f, 0f, 0f, 0.3f, batch);
+
+        if (loading) {
+            textBounds.x = 0;
+            textBounds.y = 0;
+            textBounds.width = 800;
+            textBounds.height = 240;
+            atlas.drawText(0, 1, "Retrieving\nHighscores...", 30, textBounds, 1, 1, 0, null);
+
+            batch.draw(throbberFrames[throbberFrame], 365, 216);
+        } else if (!loadSucceeded) {
+            textBounds.x = 0;
+            textBounds.y = 0;
+            textBounds.width = 800;
+            textBounds.height = 480;
+            atlas.drawText(0, 1, "Failed to\nretrieve Highscores", 30, textBounds, 1, 1, 0, null);
+
+            drawButton(backButton);
+        } else {
+
+            textBounds.x = 0;
+            textBounds.y = 30;
+            textBounds.width = 800;
+            textBounds.height = 40;
+            atlas.drawText(0, 1, effects.translate("Best 50"), 30, textBounds, 1, 1, 0, null);
+
+            textBounds.y = (int)scrollOffset;
+            textBounds.y += 45+30;
+            textBounds.width = 300;
+            textBounds.height = 40;
+
+            int place = 1;
+            for (int i = 0; i < 50; i++) {
+                // Equal score strings share a place. The next different score takes its index plus
+                // one, so places run 1, 1, 3.
+                if (i > 0 && !scores[i].second.equals(scores[i-1].second)) {
+                    //the current score is different from the previous. So, we use the current iteration index for placing
+                    place = i+1;
+                }
+
+                // Only rows whose top lies in [40, 340) are drawn. Place is still worked out for
+                // every row so ties stay correct.
+                if (textBounds.y >= 40 && textBounds.y < 340) {
+                    textBounds.x = 110;
+                    atlas.drawText(0, 1, ""+place+".", 30, textBounds, 0, 1, 0, textBounds2);
+                    textBounds.x = 180;
+                    atlas.drawText(0, 1, scores[i].first, 30, textBounds, 0, 1, 0, textBounds2);
+                    textBounds.x = 390;
+                    atlas.drawText(0, 1, scores[i].second, 30, textBounds, 2, 1, 0, textBounds2);
+                }
+                textBounds.y += textBounds.height;
+            }
+
+            if (settings.getActiveUser() != null) {//Only display the values if the user is logged in
+                textBounds.x = 0;
+                textBounds.y = 315;
+                textBounds.width = 800;
+                textBounds.height = 40;
+                //Display format for Arabic differs from other languages
+                if (effects.getLanguage().equals("ar")) {
+                    // Arabic text puts the rank before the label.
+                    atlas.drawText(0, 1, playerRank+": "+effects.translate("Current position"), 30, textBounds, 1, 1, 0, null);
+                } else {
+                    atlas.drawText(0, 1, effects.translate("Current position") + ": " + playerRank, 30, textBounds, 1, 1, 0, null);
+                }
+            }
+
+            drawButton(backButton);
+        }
+    }
+
+    @Override public void enter() {
+        gameState.beginTransitionIn();
+
+        state = STATE_IN;
+        // Every entry scrolls back to the top and reloads the table.
+        scrollOffset = 0;
+        loadHighscores();
+    }
+}

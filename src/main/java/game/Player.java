@@ -1,0 +1,79 @@
+package game;
+
+import app.text.Motion;
+
+public class Player {
+	private final Motion animator = new Motion();
+	private String label;
+	private boolean dragging;
+	private int position;
+	private boolean locked;
+	private boolean unlocked;
+	private boolean disabled;
+	private boolean enabled;
+	private boolean pending;
+	private boolean highlighted;
+	private boolean visible;
+	private boolean hovered;
+	private boolean flagged;
+	private int count;
+	private int points;
+	private int delay;
+	
+	/**
+	 * Reads and clears the flag in one call, so each pending request is seen only once.
+	 */
+	public boolean consumePending() {
+		boolean temp = pending;
+		pending = false;
+		return temp;
+	}
+	
+	public void setVisible(boolean visible) { this.visible = visible; }
+	public void setDragging(boolean dragging) { this.dragging = dragging; }
+	public void setDelay(int delay) { this.delay = delay; }
+	public void setFlagged(boolean flagged) { this.flagged = flagged; }
+	
+	/**
+	 * Both pulse calls pass the same values and differ only in the final flag.
+	 */
+	public void startPulse() { animator.start(0f, 0f, 0f, 15f, true); }
+	public void stopPulse() { animator.start(0f, 0f, 0f, 15f, false); }
+	
+	public int getPosition() { return position; }
+	public Motion getAnimator() { return animator; }
+	public int getPoints() { return points; }
+	public int getCount() { return count; }
+	public String getLabel() { return label; }
+	public int getDelay() { return delay; }
+	/**
+	 * The unlocked flag overrides locked; the player is interactive unless locked and not
+	 * unlocked.
+	 */
+	public boolean isInteractive() { return !locked || unlocked; }
+	/**
+	 * Needs enabled set and disabled clear; the two flags are independent, so both can be true at
+	 * once.
+	 */
+	public boolean isActive() { return !disabled && enabled; }
+	public boolean isHovered() { return hovered; }
+	public boolean isHighlighted() { return highlighted; }
+	/**
+	 * A disabled player never reports blocked, even when locked.
+	 */
+	public boolean isBlocked() { return !disabled && locked; }
+	public boolean isVisible() { return visible; }
+	public boolean isDragging() { return dragging; }
+	public boolean isFlagged() { return flagged; }
+
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+	public void setPending(boolean pending) { this.pending = pending; }
+	public void setHovered(boolean hovered) { this.hovered = hovered; }
+	public void setPosition(int position) { this.position = position; }
+	public void setPoints(int points) { this.points = points; }
+	public void setHighlighted(boolean highlighted) { this.highlighted = highlighted; }
+	public void setUnlocked(boolean unlocked) { this.unlocked = unlocked; } 
+	public void setLocked(boolean locked) { this.locked = locked; }
+	public void setCount(int count) { this.count = count; }
+	public void setLabel(String label) { this.label = label; }
+}
