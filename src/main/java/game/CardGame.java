@@ -1,8 +1,8 @@
 package game;
 
-import app.GameContext;
+import app.core.GameContext;
 
-import logging.GameLog;
+import e2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class CardGame {
 				}
 			}
 		}
-		final GameLog log = host.getLog();
+		final Logger log = host.getLog();
 		if (allDone) {
 			log.log("Ended after " + turnCount);
 			for (int p = 0; p < playerCount; p++) {
@@ -275,7 +275,7 @@ public class CardGame {
 			card.posX = 291f;
 			card.posY = 192f;
 		}
-		final GameLog log = host.getLog();
+		final Logger log = host.getLog();
 		if (firstPlayer == 0) {
 			log.log("Local player will go first.");
 		}
@@ -385,7 +385,7 @@ public class CardGame {
 			state = 4;
 			break;
 		case 13:
-			players[currentPlayer].flipCards();
+			players[currentPlayer].resetCards();
 			state = 8;
 			break;
 		}

@@ -19,6 +19,29 @@ public class Player {
 	private int count;
 	private int points;
 	private int delay;
+	private int mode;
+	private int textInputState;
+	private boolean paused;
+	private boolean createGamePending;
+	private boolean videoAdPending;
+	private boolean videoAdPlaying;
+	private boolean videoAdLoaded;
+	private boolean watchedAd;
+	private boolean adForPrivateGame;
+	private boolean adSupported;
+	private boolean joiner;
+	private boolean reconnectPending;
+	private boolean reconnecting;
+	
+	/**
+	 * Clears the game state of the last visit (game name and player count) and restarts the
+	 * fade-in.
+	 */
+	public void reset() {
+		label = "";
+		count = 0;
+		startPulse();
+	}
 	
 	/**
 	 * Reads and clears the flag in one call, so each pending request is seen only once.
@@ -76,4 +99,31 @@ public class Player {
 	public void setLocked(boolean locked) { this.locked = locked; }
 	public void setCount(int count) { this.count = count; }
 	public void setLabel(String label) { this.label = label; }
+
+	public int getMode() { return mode; }
+	public void setGameMode(int mode) { this.mode = mode; }
+	public int getTextInputState() { return textInputState; }
+	public void setTextInputState(int textInputState) { this.textInputState = textInputState; }
+	public boolean isPaused() { return paused; }
+	public void setPaused(boolean paused) { this.paused = paused; }
+	public boolean isCreateGamePending() { return createGamePending; }
+	public void setCreateGamePending(boolean createGamePending) { this.createGamePending = createGamePending; }
+	public boolean isVideoAdPending() { return videoAdPending; }
+	public void setVideoAdPending(boolean videoAdPending) { this.videoAdPending = videoAdPending; }
+	public boolean isVideoAdPlaying() { return videoAdPlaying; }
+	public void setVideoAdPlaying(boolean videoAdPlaying) { this.videoAdPlaying = videoAdPlaying; }
+	public boolean isVideoAdLoaded() { return videoAdLoaded; }
+	public void setVideoAdLoaded(boolean videoAdLoaded) { this.videoAdLoaded = videoAdLoaded; }
+	public boolean hasWatchedAd() { return watchedAd; }
+	public void setWatchedAd(boolean watchedAd) { this.watchedAd = watchedAd; }
+	public boolean isAdForPrivateGame() { return adForPrivateGame; }
+	public void setAdForPrivateGame(boolean adForPrivateGame) { this.adForPrivateGame = adForPrivateGame; }
+	public boolean isAdSupported() { return adSupported; }
+	public void setAdSupported(boolean adSupported) { this.adSupported = adSupported; }
+	public boolean isJoiner() { return joiner; }
+	public void setJoiner(boolean joiner) { this.joiner = joiner; }
+	public boolean isReconnectPending() { return reconnectPending; }
+	public void setReconnectPending(boolean reconnectPending) { this.reconnectPending = reconnectPending; }
+	public boolean isReconnecting() { return reconnecting; }
+	public void setReconnecting(boolean reconnecting) { this.reconnecting = reconnecting; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import a2.GameContext;
+import app.core.GameContext;
 import e2.Logger;
 import e2.Random;
 
@@ -345,5 +345,13 @@ public class SpiderGame
 	public boolean canDeal()
 	{
 		return !stacks[currentStack].isLocked();
+	}
+
+	/**
+	 * Did the local stack, the one not locked, win? The winner stays the current stack.
+	 */
+	public boolean isWon()
+	{
+		return state == GAME_OVER && canDeal() && stacks[currentStack].isComplete();
 	}
 }

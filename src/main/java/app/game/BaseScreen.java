@@ -62,15 +62,15 @@ public abstract class BaseScreen {
 			imageLoader = context.getImageLoader();
 			buttonImages = new GlyphQuad[4];
 			for (int i = 0; i < buttonImages.length; i++) {
-				buttonImages[i] = imageLoader.loadImage("gfx/buttons/button_" + i + ".png", true);
+				buttonImages[i] = imageLoader.load("gfx/buttons/button_" + i + ".png", true);
 			}
 
 			tinyButtonImages = new GlyphQuad[4];
 			for (int i = 0; i < tinyButtonImages.length; i++) {
-				tinyButtonImages[i] = imageLoader.loadImage("gfx/buttons/button_tiny_" + i + ".png", true);
+				tinyButtonImages[i] = imageLoader.load("gfx/buttons/button_tiny_" + i + ".png", true);
 			}
-			disabledButton = imageLoader.loadImage("gfx/buttons/button_disabled.png", true);
-			disabledTinyButton = imageLoader.loadImage("gfx/buttons/button_tiny_disabled.png", true);
+			disabledButton = imageLoader.load("gfx/buttons/button_disabled.png", true);
+			disabledTinyButton = imageLoader.load("gfx/buttons/button_tiny_disabled.png", true);
 			atlas = context.getFontRenderer();
 			numberFormat = NumberFormat.getInstance();
 			// One fractional digit, e.g. 12.36 is formatted as "12.4".
@@ -91,7 +91,7 @@ public abstract class BaseScreen {
 	public abstract void render(GL10 gl);
 
 	protected void drawButton(Button button) {
-		if (button.disabled) {
+		if (button.dimmed) {
 			batch.draw(disabledButton, button.x, button.y);
 		} else {
 			batch.draw(buttonImages[dayOffset], button.x, button.y);
@@ -131,7 +131,7 @@ public abstract class BaseScreen {
 	}
 
 	protected void drawTinyButton(Button button) {
-		if (button.disabled) {
+		if (button.dimmed) {
 			batch.draw(disabledTinyButton, button.x, button.y);
 		} else {
 			batch.draw(tinyButtonImages[dayOffset], button.x, button.y);

@@ -7,7 +7,7 @@ import app.input.PointerState;
 import app.text.AssetLoader;
 import app.text.ColorFill;
 import app.text.Motion;
-import app.touch.ButtonHit;
+import app.input.ButtonHit;
 import app.ui.Button;
 import app.ui.TouchPoint;
 
@@ -36,8 +36,8 @@ public class CreditsScreen extends BaseScreen {
 	public CreditsScreen(GameContext context, AssetLoader spriteBatch, final float width, final float height) {
 		super(context, spriteBatch, width, height, true);
 
-		this.background = this.imageLoader.loadImage("gfx/game/table.png", true);
-		this.backButton = new Button("gfx/title_screen/back_button.png", context.getImageLoader());
+		this.background = this.imageLoader.load("gfx/game/table.png", true);
+		this.backButton = new Button("gfx/title_screen/back_button.png", context.getTextureManager());
 		this.backButton.x = 295;
 		this.backButton.y = 365;
 	}
@@ -62,13 +62,13 @@ public class CreditsScreen extends BaseScreen {
 	@Override
 	public void update() {
 		PointerState pointer = this.context.getInput().getPointer();
-		TouchPoint p = new TouchPoint(pointer.x, pointer.y, pointer.down);
+		TouchPoint p = new TouchPoint(pointer.x, pointer.y, pointer.pressed);
 
 		// Input is checked only once the transition has finished, so a press during a fade is
 		// ignored.
 		if (!this.gameState.getAnimator().isFinished()){
 			this.advanceTransition();
-		} else if (this.gameState.consumePending() || ButtonHit.isPressed(this.backButton, p)) {
+		} else if (this.gameState.consumePending() || ButtonHit.wasPressed(this.backButton, p)) {
 			this.state = 2;
 			this.gameState.stopPulse();
 		}
@@ -93,7 +93,7 @@ public class CreditsScreen extends BaseScreen {
 		this.textBounds.width = 646;
 		this.textBounds.height = 100;
 
-		int yStride = this.atlas.getSpaceWidth(0, 20);
+		int yStride = this.atlas.getLineHeight(0, 20);
 
 		// Each entry moves down one stride, including the empty string, which leaves a blank line
 		// between the groups.

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import org.json.JSONException;
 
-import app.MainActivity;
+import app.activity.MainActivity;
 import app.core.GameContext;
 import app.core.ResourceManager;
 import app.core.TextureManager;
@@ -20,7 +20,7 @@ import app.text.Canvas;
 import app.text.FontRenderer;
 import app.text.ImageLoader;
 import app.ui.Dialog;
-import app.util.Random;
+import e2.Random;
 import game.Player;
 import game.PlayerSettings;
 

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.activity.MainActivity;
-import app.collision.ButtonHit;
+import app.input.ButtonHit;
 import app.collision.HitTest;
 import app.core.GameContext;
 import app.input.PointerState;
@@ -12,7 +12,7 @@ import app.text.GlyphQuad;
 import app.text.Motion;
 import app.ui.Button;
 import app.ui.TouchPoint;
-import app.util.Random;
+import e2.Random;
 import game.Card;
 import game.CardGame;
 import game.SpiderGame;
@@ -98,7 +98,7 @@ public class GameTableScreen extends BaseScreen {
         incomingMessages = new ArrayList<String>();
         pendingCards = new ArrayList<Card>();
         playerNames = new String[4];
-        myName = context.getStrings().translate("You");
+        myName = context.getEffects().translate("You");
     }
     
     private void updateLocal(TouchPoint point) {
@@ -107,7 +107,7 @@ public class GameTableScreen extends BaseScreen {
             countdown--;
             
             if (countdown <= 0) {
-                localTable.start();
+                localTable.newGame();
                 state = 2;
             }
             
@@ -137,10 +137,10 @@ public class GameTableScreen extends BaseScreen {
             break;
             
         case 4:
-            if (ButtonHit.isPressed(okButton, point)) {
+            if (ButtonHit.wasPressed(okButton, point)) {
                 settings.recordResult(localTable.isWon());
                 state = 7;
-                gameState.fadeOut();
+                gameState.stopPulse();
                 return;
             }
             
@@ -158,43 +158,43 @@ public class GameTableScreen extends BaseScreen {
     
     private void updateNet(TouchPoint point) {
         if (state == 6) {
-            if (ButtonHit.isPressed(okButton, point)) {
+            if (ButtonHit.wasPressed(okButton, point)) {
                 state = 7;
-                gameState.fadeOut();
+                gameState.stopPulse();
                 return;
             }
         }
         else if (state == 4) {
-            if (ButtonHit.isPressed(okButton, point)) {
+            if (ButtonHit.wasPressed(okButton, point)) {
                 settings.recordResult(netTable.isWon());
                 state = 7;
-                gameState.fadeOut();
+                gameState.stopPulse();
                 return;
             }
         }
         else {
             // Check message queue first
-            if (netTable.isRunning() && !netTable.isAnimating()) {
+            if (netTable.isReady() && !netTable.isAnimating()) {
                 synchronized (incomingMessages) {
                     if (!incomingMessages.isEmpty()) {
                         String msg = incomingMessages.remove(0);
-                        context.getLog().debug("Received message: " + msg);
+                        context.getLog().log("Received message: " + msg);
                         String parts[] = msg.split(":");
-                        Tableau table = netTable.getTableau();
+                        Tableau table = netTable.getCurrentPlayer();
         
                         switch (Integer.parseInt(parts[0])) {
                         case 4:
                             boolean topSuit = Integer.parseInt(parts[1]) == 1;
-                            table.pickSide(topSuit);
+                            table.dealFrom(topSuit);
                             break;
                         case 5:
                             int stack = Integer.parseInt(parts[1]);
-                            table.pickCard(stack);
+                            table.pickCardAt(stack);
                             break;
                         
                         case 7:
                             int player = Integer.parseInt(parts[1]);
-                            netTable.handleEvent(player);
+                            netTable.handleAction(player);
     
                             // Event 12 carries a timeout in seconds
                             if (player == 12) {
@@ -208,14 +208,14 @@ public class GameTableScreen extends BaseScreen {
                         case 14:
                             if (parts.length == 2) {
                                 int card = Integer.parseInt(parts[1]);
-                                table.pickCard(card);
+                                table.pickCardAt(card);
                             }
                             else if (parts.length > 2) {
-                                netTable.applyMoves(parts);
+                                netTable.loadState(parts);
                             }
                             
                             table.applyMove();
-                            netTable.endTurn();
+                            netTable.requestDraw();
                             refreshDisplay();
                         }
                     }
@@ -228,7 +228,7 @@ public class GameTableScreen extends BaseScreen {
             case 0:
                 synchronized (pendingCards) {
                     if (!pendingCards.isEmpty()) {
-                        netTable.start(currentPlayer, gameState.getPlayerCount(), playerNames,  pendingCards);
+                        netTable.setUpGame(currentPlayer, gameState.getCount(), playerNames,  pendingCards);
                         state = 3;
                     }
                 }
@@ -242,8 +242,8 @@ public class GameTableScreen extends BaseScreen {
                     handleClick(point);
                 }
                 
-                if (netTable.getTableau().isMoveFinished()) {
-                    netTable.endTurn();
+                if (netTable.getCurrentPlayer().finishReturn()) {
+                    netTable.requestDraw();
                     refreshDisplay();
                 }
                 
@@ -279,7 +279,7 @@ public class GameTableScreen extends BaseScreen {
     }
     
     private void pollConnection() {
-        Motion fade = gameState.getFade();
+        Motion fade = gameState.getAnimator();
         fade.advance();
         
         if (fade.isFinished()) {
@@ -294,8 +294,8 @@ public class GameTableScreen extends BaseScreen {
                 break;
                 
             case 7:
-                context.getConnection().close();
-                gameState.setScreen(1);
+                context.getConnection().disconnect();
+                gameState.setDelay(1);
                 
                 if (gameState.isReconnectPending()) {
                     gameState.setReconnecting(true);
@@ -327,7 +327,7 @@ public class GameTableScreen extends BaseScreen {
                 String parts[] = resp.split(":");
                 
                 if (parts.length < 5) {
-                    conn.close();
+                    conn.disconnect();
                     state = 6;
                     return;
                 }
@@ -338,17 +338,17 @@ public class GameTableScreen extends BaseScreen {
                 
                 if (players < 0 || players > playerNames.length
                         || parts.length < 4 + players) {
-                    conn.close();
+                    conn.disconnect();
                     state = 6;
                     return;
                 }
                 
-                gameState.setPlayerCount(players);
+                gameState.setCount(players);
                 
                 // Parse player names
                 int j = 3;
                 
-                for (int i = 0; i < gameState.getPlayerCount(); i++, j++) {
+                for (int i = 0; i < gameState.getCount(); i++, j++) {
                     playerNames[i] = parts[j];
                 }
                 
@@ -387,27 +387,27 @@ public class GameTableScreen extends BaseScreen {
         Tableau table;
         
         if (gameState.getMode() == 1) {
-            table = netTable.getTableau();
+            table = netTable.getCurrentPlayer();
         }
         else {
-            table = localTable.getTableau();
+            table = localTable.getCurrentStack();
         }
         
-        Set<Card> tableaus = table.getChoices();
+        Set<Card> tableaus = table.getCards();
         
-        if (table.getSelected() == null) {
+        if (table.getHeldCard() == null) {
             if (tableaus.size() == 7) {
                 if (HitTest.overlaps(point.x, point.y, 5, 5, 291, 192, 69, 96)) {
                     boolean topSuit = true;
                     
-                    if (table.pickSide(topSuit) && gameState.getMode() == 1) {
+                    if (table.dealFrom(topSuit) && gameState.getMode() == 1) {
                         context.getConnection().sendSide(topSuit);
                     }
                 }
                 else if (HitTest.overlaps(point.x, point.y, 5, 5, 440, 192, 69, 96)) {
                     boolean topSuit = false;
                     
-                    if (table.pickSide(topSuit) && gameState.getMode() == 1) {
+                    if (table.dealFrom(topSuit) && gameState.getMode() == 1) {
                         context.getConnection().sendSide(topSuit);
                     }
                 }
@@ -427,7 +427,7 @@ public class GameTableScreen extends BaseScreen {
                 }
 
                 if (stack != -1) {
-                    table.pickCard(stack);
+                    table.pickCardAt(stack);
                     
                     if (gameState.getMode() == 1) {
                         context.getConnection().sendPick(stack);
@@ -450,21 +450,21 @@ public class GameTableScreen extends BaseScreen {
     @Override
     public void update() {
         PointerState touch = context.getInput().getPointer();
-        TouchPoint point = new TouchPoint(touch.x, touch.y, touch.dragging);
+        TouchPoint point = new TouchPoint(touch.x, touch.y, touch.pressed);
         
-        if (gameState.getFade().isFinished()) {
+        if (gameState.getAnimator().isFinished()) {
             if (quitPrompt) {
-                if (ButtonHit.isPressed(yesButton, point)) {
+                if (ButtonHit.wasPressed(yesButton, point)) {
                     state = 7;
-                    gameState.fadeOut();
+                    gameState.stopPulse();
                     return;
                 }
-                else if (ButtonHit.isPressed(noButton, point)) {
+                else if (ButtonHit.wasPressed(noButton, point)) {
                     quitPrompt = false;
                 }
             }
             
-            if (gameState.isBackPressed() || ButtonHit.isPressed(exitButton, point)) {
+            if (gameState.consumePending() || ButtonHit.wasPressed(exitButton, point)) {
                 if (state == 3) {
                     quitPrompt = !quitPrompt;
                 }
@@ -489,7 +489,7 @@ public class GameTableScreen extends BaseScreen {
         gl.glLoadIdentity();
         gl.glScalef(width, height, 0.0f);
         batch.begin();
-        batch.translate(0, 0);
+        batch.setOffset(0, 0);
         
         // Draw background image
         batch.draw(background, 0, 0);
@@ -509,47 +509,47 @@ public class GameTableScreen extends BaseScreen {
             textBounds.y = 126;
             textBounds.width = 218;
             textBounds.height = 33;
-            atlas.drawText(0, 1, "CPU", 20, textBounds, 1, 1, 0, null);
+            atlas.queueText(0, 1, "CPU", 20, textBounds, 1, 1, 0, null);
             textBounds.x = 102;
             textBounds.y = 126;
             textBounds.width = 23;
             textBounds.height = 228;
-            atlas.drawText(0, 1, "C\nP\nU", 20, textBounds, 1, 1, 90, null);
+            atlas.queueText(0, 1, "C\nP\nU", 20, textBounds, 1, 1, 90, null);
             textBounds.x = 674;
             textBounds.y = 126;
             textBounds.width = 23;
             textBounds.height = 228;
-            atlas.drawText(0, 1, "C\nP\nU", 20, textBounds, 1, 1, 90, null);
+            atlas.queueText(0, 1, "C\nP\nU", 20, textBounds, 1, 1, 90, null);
             
-            if (locale.getLanguage().equals("ar")) {
+            if (context.getLocale().getLanguage().equals("ar")) {
                 textBounds.x = 291;
                 textBounds.y = 314;
                 textBounds.width = 218;
                 textBounds.height = 33;
-                atlas.drawText(0, 1, myName, 30, textBounds, 1, 1, 0, null);
+                atlas.queueText(0, 1, myName, 30, textBounds, 1, 1, 0, null);
             }
             else {
                 textBounds.x = 291;
                 textBounds.y = 321;
                 textBounds.width = 218;
                 textBounds.height = 33;
-                atlas.drawText(0, 1, myName, 20, textBounds, 1, 1, 0, null);
+                atlas.queueText(0, 1, myName, 20, textBounds, 1, 1, 0, null);
             }
             
-            atlas.flush();
+            atlas.drawQueued();
             
-            Card selectedCard = localTable.getTableau().getSelected();
+            Card selectedCard = localTable.getCurrentStack().getHeldCard();
             
-            for (Card card : localTable.getStockCards()) {
+            for (Card card : localTable.getWaste()) {
                 drawCard(card, selectedCard);
             }
             
-            for (Card card : localTable.getPlayedCards()) {
+            for (Card card : localTable.getReserve()) {
                 drawCard(card, selectedCard);
             }
             
             for (int i = 0; i < 4; i++) {
-                for (Card card : localTable.getHand(i)) {
+                for (Card card : localTable.getStackCards(i)) {
                     drawCard(card, selectedCard);
                 }
             }
@@ -582,7 +582,7 @@ public class GameTableScreen extends BaseScreen {
                 textBounds.y = 192;
                 textBounds.width = 80;
                 textBounds.height = 96;
-                atlas.drawText(0, 1, countdownText, 30, textBounds, 1, 1, 0, null);
+                atlas.queueText(0, 1, countdownText, 30, textBounds, 1, 1, 0, null);
             }
             else if (netTable.getState() == 4
                     || netTable.getState() == 3 || state == 7) {
@@ -599,38 +599,38 @@ public class GameTableScreen extends BaseScreen {
             textBounds.y = 126;
             textBounds.width = 218;
             textBounds.height = 33;
-            atlas.drawText(0, 1, netTable.getPlayerName(2), 20, textBounds, 1, 1, 0, null);
-            textBounds.x = gameState.getPlayerCount() == 2 ? 291 : 102;
+            atlas.queueText(0, 1, netTable.getPlayerName(2), 20, textBounds, 1, 1, 0, null);
+            textBounds.x = gameState.getCount() == 2 ? 291 : 102;
             textBounds.y = 126;
-            textBounds.width = gameState.getPlayerCount() == 2 ? 218 : 23;
-            textBounds.height = gameState.getPlayerCount() == 2 ? 33 : 228;
-            atlas.drawText(0, 1, netTable.getPlayerName(1), 20, textBounds, 1,
-                    1, gameState.getPlayerCount() == 2 ? 0 : 90, null);
+            textBounds.width = gameState.getCount() == 2 ? 218 : 23;
+            textBounds.height = gameState.getCount() == 2 ? 33 : 228;
+            atlas.queueText(0, 1, netTable.getPlayerName(1), 20, textBounds, 1,
+                    1, gameState.getCount() == 2 ? 0 : 90, null);
             textBounds.x = 674;
             textBounds.y = 126;
             textBounds.width = 23;
             textBounds.height = 228;
-            atlas.drawText(0, 1, netTable.getPlayerName(3), 20, textBounds, 1, 1, 270, null);
+            atlas.queueText(0, 1, netTable.getPlayerName(3), 20, textBounds, 1, 1, 270, null);
             textBounds.x = 291;
             textBounds.y = 321;
             textBounds.width = 218;
             textBounds.height = 33;
-            atlas.drawText(0, 1, netTable.getPlayerName(0), 20, textBounds, 1, 1, 0, null);
+            atlas.queueText(0, 1, netTable.getPlayerName(0), 20, textBounds, 1, 1, 0, null);
             
-            atlas.flush();
+            atlas.drawQueued();
             
-            Card selectedCard = netTable.getTableau().getSelected();
+            Card selectedCard = netTable.getCurrentPlayer().getHeldCard();
             
-            for (Card card : netTable.getStockCards()) {
+            for (Card card : netTable.getDrawPile()) {
                 drawCard(card, selectedCard);
             }
             
-            for (Card card : netTable.getPlayedCards()) {
+            for (Card card : netTable.getDiscardPile()) {
                 drawCard(card, selectedCard);
             }
             
-            for (int i = 0; i < gameState.getPlayerCount(); i++) {
-                for (Card card : netTable.getHand(i)) {
+            for (int i = 0; i < gameState.getCount(); i++) {
+                for (Card card : netTable.getHandOf(i)) {
                     drawCard(card, selectedCard);
                 }
             }
@@ -677,13 +677,13 @@ public class GameTableScreen extends BaseScreen {
 
     @Override
     public void enter() {
-        gameState.fadeIn();
+        gameState.startPulse();
         pendingCards.clear();
         incomingMessages.clear();
         state = 0;
         countdown = 60;
         netTable.reset();
-        localTable.reset();
+        localTable.resetLayout();
         quitPrompt = false;
         backIndex = Random.nextInt(5);
     }

@@ -7,11 +7,11 @@ import app.text.GlyphQuad;
 import app.text.Motion;
 import app.text.Rect;
 import app.highscores.HighscoreTable;
-import app.widget.Button;
-import app.widget.TouchPoint;
+import app.ui.Button;
+import app.ui.TouchPoint;
 import game.NamePair;
 import javax.microedition.khronos.opengles.GL10;
-import app.util.ButtonHit;
+import app.input.ButtonHit;
 import app.input.PointerState;
 
 /**
@@ -40,13 +40,13 @@ public class HighscoresScreen extends BaseScreen {
     public HighscoresScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
         super(contextIn, imageLoaderIn, width, height, true);
 
-        background = imageLoader.loadImage("gfx/game/table.png", true);
+        background = imageLoader.load("gfx/game/table.png", true);
         throbberFrames = new GlyphQuad[8];
         for (int i = 0; i < throbberFrames.length; i++) {
-            throbberFrames[i] = imageLoader.loadImage("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
+            throbberFrames[i] = imageLoader.load("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
         }
 
-        backButton = new Button("gfx/title_screen/back_button.png", contextIn.getTextures());
+        backButton = new Button("gfx/title_screen/back_button.png", contextIn.getTextureManager());
         backButton.x = 240+55;
         backButton.y = 365;
 
@@ -64,13 +64,13 @@ public class HighscoresScreen extends BaseScreen {
      * and an outgoing one switches to screen 1.
      */
     private void handleInput() {
-        Motion motion = gameState.getTransition();
-        motion.step();
-        if (motion.isDone()) {
+        Motion motion = gameState.getAnimator();
+        motion.advance();
+        if (motion.isFinished()) {
             if (state == 0) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
-                gameState.changeScreen(1);
+                gameState.setDelay(1);
             }
         }
     }
@@ -89,8 +89,8 @@ public class HighscoresScreen extends BaseScreen {
                     HighscoreTable table = context.getHighscoreTable();
                     scores = table.getEntries();
 
-                    if (settings.getActiveUser() != null) {//There's an Active user
-                        playerRank = String.valueOf(table.getRank(settings.getActiveUser()));
+                    if (settings.getPlayerId() != null) {//There's an Active user
+                        playerRank = String.valueOf(table.getRank(settings.getPlayerId()));
                     } else {//There's no Active user
                         // With no active user the rank is never shown, so this value only fills
                         // the field.
@@ -115,10 +115,10 @@ public class HighscoresScreen extends BaseScreen {
     }
 
     @Override public void update() {
-        PointerState pointer = context.getInput().getPointerState();
-        TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.action);
+        PointerState pointer = context.getInput().getPointer();
+        TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.pressed);
 
-        if (!gameState.getTransition().isDone()) {
+        if (!gameState.getAnimator().isFinished()) {
             handleInput();
             return;
         }
@@ -158,13 +158,13 @@ public class HighscoresScreen extends BaseScreen {
                 }
                 // Scrolling magic ends
 
-                if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
-                    gameState.beginTransitionOut();
+                if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
+                    gameState.stopPulse();
                     state = STATE_OUT;
                 }
             } else {
-                if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
-                    gameState.beginTransitionOut();
+                if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
+                    gameState.stopPulse();
                     state = STATE_OUT;
                 }
             }
@@ -179,9 +179,9 @@ public class HighscoresScreen extends BaseScreen {
             }
         }
 
-        if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
+        if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
             state = STATE_OUT;
-            gameState.beginTransitionOut();
+            gameState.stopPulse();
         }
     }
 
@@ -202,7 +202,7 @@ public class HighscoresScreen extends BaseScreen {
             textBounds.y = 0;
             textBounds.width = 800;
             textBounds.height = 240;
-            atlas.drawText(0, 1, "Retrieving\nHighscores...", 30, textBounds, 1, 1, 0, null);
+            atlas.queueText(0, 1, "Retrieving\nHighscores...", 30, textBounds, 1, 1, 0, null);
 
             batch.draw(throbberFrames[throbberFrame], 365, 216);
         } else if (!loadSucceeded) {
@@ -210,7 +210,7 @@ public class HighscoresScreen extends BaseScreen {
             textBounds.y = 0;
             textBounds.width = 800;
             textBounds.height = 480;
-            atlas.drawText(0, 1, "Failed to\nretrieve Highscores", 30, textBounds, 1, 1, 0, null);
+            atlas.queueText(0, 1, "Failed to\nretrieve Highscores", 30, textBounds, 1, 1, 0, null);
 
             drawButton(backButton);
         } else {
@@ -219,7 +219,7 @@ public class HighscoresScreen extends BaseScreen {
             textBounds.y = 30;
             textBounds.width = 800;
             textBounds.height = 40;
-            atlas.drawText(0, 1, effects.translate("Best 50"), 30, textBounds, 1, 1, 0, null);
+            atlas.queueText(0, 1, effects.translate("Best 50"), 30, textBounds, 1, 1, 0, null);
 
             textBounds.y = (int)scrollOffset;
             textBounds.y += 45+30;
@@ -239,16 +239,16 @@ public class HighscoresScreen extends BaseScreen {
                 // every row so ties stay correct.
                 if (textBounds.y >= 40 && textBounds.y < 340) {
                     textBounds.x = 110;
-                    atlas.drawText(0, 1, ""+place+".", 30, textBounds, 0, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, ""+place+".", 30, textBounds, 0, 1, 0, textBounds2);
                     textBounds.x = 180;
-                    atlas.drawText(0, 1, scores[i].first, 30, textBounds, 0, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, scores[i].first, 30, textBounds, 0, 1, 0, textBounds2);
                     textBounds.x = 390;
-                    atlas.drawText(0, 1, scores[i].second, 30, textBounds, 2, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, scores[i].second, 30, textBounds, 2, 1, 0, textBounds2);
                 }
                 textBounds.y += textBounds.height;
             }
 
-            if (settings.getActiveUser() != null) {//Only display the values if the user is logged in
+            if (settings.getPlayerId() != null) {//Only display the values if the user is logged in
                 textBounds.x = 0;
                 textBounds.y = 315;
                 textBounds.width = 800;
@@ -256,9 +256,9 @@ public class HighscoresScreen extends BaseScreen {
                 //Display format for Arabic differs from other languages
                 if (effects.getLanguage().equals("ar")) {
                     // Arabic text puts the rank before the label.
-                    atlas.drawText(0, 1, playerRank+": "+effects.translate("Current position"), 30, textBounds, 1, 1, 0, null);
+                    atlas.queueText(0, 1, playerRank+": "+effects.translate("Current position"), 30, textBounds, 1, 1, 0, null);
                 } else {
-                    atlas.drawText(0, 1, effects.translate("Current position") + ": " + playerRank, 30, textBounds, 1, 1, 0, null);
+                    atlas.queueText(0, 1, effects.translate("Current position") + ": " + playerRank, 30, textBounds, 1, 1, 0, null);
                 }
             }
 
@@ -267,7 +267,7 @@ public class HighscoresScreen extends BaseScreen {
     }
 
     @Override public void enter() {
-        gameState.beginTransitionIn();
+        gameState.startPulse();
 
         state = STATE_IN;
         // Every entry scrolls back to the top and reloads the table.

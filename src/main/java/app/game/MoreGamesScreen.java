@@ -5,12 +5,12 @@ import android.os.Message;
 import app.text.AssetLoader;
 import app.text.ColorFill;
 import app.text.Motion;
-import app.widget.Button;
-import app.widget.TouchPoint;
+import app.ui.Button;
+import app.ui.TouchPoint;
 import java.util.Calendar;
 import javax.microedition.khronos.opengles.GL10;
 import app.activity.MainActivity;
-import app.util.ButtonHit;
+import app.input.ButtonHit;
 import app.input.PointerState;
 
 /**
@@ -49,14 +49,14 @@ public class MoreGamesScreen extends BaseScreen {
     public MoreGamesScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
         super(contextIn, imageLoaderIn, width, height, true);
 
-        background = imageLoader.loadImage("gfx/game/table.png", true);
+        background = imageLoader.load("gfx/game/table.png", true);
 
         gameSprites = new Button[GAME_PACKAGES.length];
         for (int i = 0; i < GAME_PACKAGES.length; i++) {
-            gameSprites[i] = new Button("gfx/more_games/game_" + i + ".png", contextIn.getTextures());
+            gameSprites[i] = new Button("gfx/more_games/game_" + i + ".png", contextIn.getTextureManager());
         }
 
-        backButton = new Button("gfx/title_screen/back_button.png", contextIn.getTextures());
+        backButton = new Button("gfx/title_screen/back_button.png", contextIn.getTextureManager());
         backButton.x = 240+55;
         backButton.y = 365;
 
@@ -67,22 +67,22 @@ public class MoreGamesScreen extends BaseScreen {
     }
 
     private void handleInput() {
-        Motion motion = gameState.getTransition();
-        motion.step();
-        if (motion.isDone()) {
+        Motion motion = gameState.getAnimator();
+        motion.advance();
+        if (motion.isFinished()) {
             if (state == 0) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
-                gameState.changeScreen(1);
+                gameState.setDelay(1);
             }
         }
     }
 
     @Override public void update() {
-        PointerState pointer = context.getInput().getPointerState();
-        TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.action);
+        PointerState pointer = context.getInput().getPointer();
+        TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.pressed);
 
-        if (!gameState.getTransition().isDone()) {
+        if (!gameState.getAnimator().isFinished()) {
             handleInput();
             return;
         }
@@ -90,7 +90,7 @@ public class MoreGamesScreen extends BaseScreen {
         int index = firstGameIndex;
         for (int i = 0; i < 3; i++) {
             // Only the first hit game is sent, as message 9 carrying its package name.
-            if (ButtonHit.isHit(gameSprites[index], point)) {
+            if (ButtonHit.wasPressed(gameSprites[index], point)) {
                 Message m = Message.obtain(MainActivity.handler, 9, GAME_PACKAGES[index]);
                 MainActivity.handler.sendMessage(m);
                 break;
@@ -100,9 +100,9 @@ public class MoreGamesScreen extends BaseScreen {
             if (index >= GAME_PACKAGES.length) index = 0;
         }
 
-        if (gameState.isBackPressed() || ButtonHit.isHit(backButton, point)) {
+        if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
             state = STATE_OUT;
-            gameState.beginTransitionOut();
+            gameState.stopPulse();
         }
     }
 
@@ -128,7 +128,7 @@ public class MoreGamesScreen extends BaseScreen {
         for (int i = 0; i < 3; i++) {
             drawButtonFace(gameSprites[index]);
 
-            atlas.drawText(0, 1, GAME_TITLES[index], 30, textBounds, 1, 0, 0, null);
+            atlas.queueText(0, 1, GAME_TITLES[index], 30, textBounds, 1, 0, 0, null);
 
             textBounds.x += textBounds.width;
 
@@ -140,7 +140,7 @@ public class MoreGamesScreen extends BaseScreen {
     }
 
     @Override public void enter() {
-        gameState.beginTransitionIn();
+        gameState.startPulse();
 
         int index = firstGameIndex;
         // Only the three shown sprites are placed, at x 58, 324 and 590. This must run before

@@ -11,7 +11,7 @@ import app.activity.MainActivity;
 import app.core.GameContext;
 import app.input.ButtonHit;
 import app.net.Connection;
-import app.pointer.PointerState;
+import app.input.PointerState;
 import app.text.AssetLoader;
 import app.text.ColorFill;
 import app.text.GlyphQuad;
@@ -268,7 +268,7 @@ public class TitleScreen extends BaseScreen {
 		fourPlayersButton.y = 59;
 		
 		// Starting with an empty game name leaves the start button dimmed until a name is typed.
-		gameState.setGameName("");
+		gameState.setLabel("");
 	}
 
 	private void abortJoin() {
@@ -339,7 +339,7 @@ public class TitleScreen extends BaseScreen {
 					String[] parts = data.split(":");
 					try {
 						int code = Integer.parseInt(parts[0]);
-						context.getLog().debug("Got back " + data);
+						context.getLog().log("Got back " + data);
 						if (code == RESPONSE_GAME_STARTED) {
 							gameStarted = true;
 						} else if (code == RESPONSE_NUMBER_OF_PLAYERS_IN_GAME_EVENT) {
@@ -371,7 +371,7 @@ public class TitleScreen extends BaseScreen {
 				gameState.setGameMode(1);
 				// The transition starts before state becomes STATE_GAME. When it finishes, goBack
 				// sees STATE_GAME and calls changeScreen(2).
-				gameState.startTransition();
+				gameState.stopPulse();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -383,21 +383,21 @@ public class TitleScreen extends BaseScreen {
 	 * own screen number. Other states do nothing.
 	 */
 	private void goBack() {
-		Motion transition = gameState.getTransition();
-		transition.step();
+		Motion transition = gameState.getAnimator();
+		transition.advance();
 		if (transition.isFinished()) {
 			if (state == STATE_FADE_IN) {
 				state = STATE_MAIN;
 			} else if (state == STATE_GAME) {
-				gameState.changeScreen(2);
+				gameState.setDelay(2);
 			} else if (state == STATE_HELP) {
-				gameState.changeScreen(3);
+				gameState.setDelay(3);
 			} else if (state == STATE_ABOUT) {
-				gameState.changeScreen(4);
+				gameState.setDelay(4);
 			} else if (state == STATE_MORE_GAMES) {
-				gameState.changeScreen(5);
+				gameState.setDelay(5);
 			} else if (state == STATE_HIGHSCORES) {
-				gameState.changeScreen(6);
+				gameState.setDelay(6);
 			}
 		}
 	}
@@ -455,7 +455,7 @@ public class TitleScreen extends BaseScreen {
 					String[] parts = data.split(":");
 					try {
 						int code = Integer.parseInt(parts[0]);
-						context.getLog().debug("Got back " + data);
+						context.getLog().log("Got back " + data);
 						if (code == RESPONSE_GAME_STARTED) {
 							gameStarted = true;
 						} else if (code == RESPONSE_NUMBER_OF_PLAYERS_IN_GAME_EVENT) {
@@ -481,7 +481,7 @@ public class TitleScreen extends BaseScreen {
 				}
 
 				gameState.setGameMode(1);
-				gameState.startTransition();
+				gameState.stopPulse();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -540,7 +540,7 @@ public class TitleScreen extends BaseScreen {
 					String[] parts = data.split(":");
 					try {
 						int code = Integer.parseInt(parts[0]);
-						context.getLog().debug("Got back " + data);
+						context.getLog().log("Got back " + data);
 						if (code == RESPONSE_GAME_STARTED) {
 							gameStarted = true;
 						} else if (code == RESPONSE_NUMBER_OF_PLAYERS_IN_GAME_EVENT) {
@@ -570,7 +570,7 @@ public class TitleScreen extends BaseScreen {
 				}
 
 				gameState.setGameMode(1);
-				gameState.startTransition();
+				gameState.stopPulse();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -591,16 +591,16 @@ public class TitleScreen extends BaseScreen {
 		// running.
 		if (gameState.isCreateGamePending()) {
 			gameState.setCreateGamePending(false);
-			createPrivateGame(gameState.getGameName(), gameState.getPlayerCount());
+			createPrivateGame(gameState.getLabel(), gameState.getCount());
 		}
 
 		for (PathAnimator sprite : sprites) {
-			sprite.advance();
+			sprite.step();
 		}
 
 		// While a transition is running, no menu input is handled. goBack steps the transition and
 		// acts when it ends.
-		if (!gameState.getTransition().isFinished()) {
+		if (!gameState.getAnimator().isFinished()) {
 			goBack();
 			return;
 		}
@@ -619,8 +619,8 @@ public class TitleScreen extends BaseScreen {
 
 		// The overlay takes all input. Behind it, the screen is held on the create-private form. A
 		// "yes" on the ad overlay requests the video advert.
-		if (overlay.visible) {
-			overlay.handleInput(touch, gameState.isBackPressed());
+		if (overlay.shown) {
+			overlay.handleInput(touch, gameState.consumePending());
 			state = STATE_CREATE_PRIVATE;
 			if (overlay.getReason() == OVERLAY_REASON_AD && overlay.choice == ACTION_YES) {
 				gameState.setAdForPrivateGame(true);
@@ -634,16 +634,16 @@ public class TitleScreen extends BaseScreen {
 				if (ButtonHit.wasPressed(playOfflineButton, touch)) {
 					gameState.setGameMode(0);
 					state = STATE_GAME;
-					gameState.startTransition();
+					gameState.stopPulse();
 				} else if (ButtonHit.wasPressed(playOnlineButton, touch)) {
 					state = STATE_CHOOSE_TYPE;
 				} else if (ButtonHit.wasPressed(optionsButton, touch)) {
 					state = STATE_OPTIONS;
-				} else if (gameState.isBackPressed() || ButtonHit.wasPressed(exitButton, touch)) {
+				} else if (gameState.consumePending() || ButtonHit.wasPressed(exitButton, touch)) {
 					MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_EXIT);
 				} else if (ButtonHit.wasPressed(highscoresButton, touch)) {
 					state = STATE_HIGHSCORES;
-					gameState.startTransition();
+					gameState.stopPulse();
 				}
 				break;
 
@@ -660,14 +660,14 @@ public class TitleScreen extends BaseScreen {
 					}
 					throbberTimer = 4;
 				}
-				if (gameState.isBackPressed() || ButtonHit.wasPressed(cancelButton, touch)) abortJoin();
+				if (gameState.consumePending() || ButtonHit.wasPressed(cancelButton, touch)) abortJoin();
 				break;
 
 			case STATE_ERROR:
 			case STATE_CHOOSE_ANOTHER_NAME:
 			case STATE_NO_SUCH_GAME:
 			case STATE_SERVER_FULL:
-				if (gameState.isBackPressed() || ButtonHit.wasPressed(backButton, touch)) state = STATE_CHOOSE_TYPE;
+				if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) state = STATE_CHOOSE_TYPE;
 				break;
 
 			case STATE_CHOOSE_TYPE:
@@ -683,18 +683,18 @@ public class TitleScreen extends BaseScreen {
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_JOIN_PRIVATE_NAME);
 					MainActivity.handler.sendMessage(m);
 					state = STATE_GET_NAME;
-				} else if (gameState.isBackPressed() || ButtonHit.wasPressed(backButton, touch)) {
+				} else if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) {
 					state = STATE_MAIN;
 				}
 				break;
 
 			case STATE_CREATE_PRIVATE:
 				if (ButtonHit.wasPressed(twoPlayersButton, touch)) {
-					gameState.setPlayerCount(2);
+					gameState.setCount(2);
 				} else if (ButtonHit.wasPressed(threePlayersButton, touch)) {
-					gameState.setPlayerCount(3);
+					gameState.setCount(3);
 				} else if (ButtonHit.wasPressed(fourPlayersButton, touch)) {
-					gameState.setPlayerCount(4);
+					gameState.setCount(4);
 				} else if (ButtonHit.wasPressed(nameBoxB, touch)) {
 					gameState.setTextInputState(1);
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_GAME_NAME);
@@ -703,31 +703,31 @@ public class TitleScreen extends BaseScreen {
 					gameState.setTextInputState(1);
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_PLAYER_NAME);
 					MainActivity.handler.sendMessage(m);
-				} else if (gameState.isBackPressed() || ButtonHit.wasPressed(backButtonLow, touch)) {
+				} else if (gameState.consumePending() || ButtonHit.wasPressed(backButtonLow, touch)) {
 					state = STATE_CHOOSE_TYPE;
 				} else if (ButtonHit.wasPressed(startPrivateButton, touch)) {
-					String name = gameState.getGameName();
+					String name = gameState.getLabel();
 					// When ads are supported, a loaded and unwatched video ad must be offered
 					// first. In every other case the game is created at once.
 					if (gameState.isAdSupported()) {
 						if (gameState.isVideoAdLoaded() && !gameState.hasWatchedAd()) {
 							overlay.show("Watch an advert to create a private game?", OVERLAY_REASON_AD);
 						} else {
-							createPrivateGame(name, gameState.getPlayerCount());
+							createPrivateGame(name, gameState.getCount());
 						}
 					} else {
-						createPrivateGame(name, gameState.getPlayerCount());
+						createPrivateGame(name, gameState.getCount());
 					}
 				}
 				// Dims the start button while no player count is chosen or the game name is empty.
-				startPrivateButton.dimmed = gameState.getPlayerCount() == 0 || gameState.getGameName().isEmpty();
+				startPrivateButton.dimmed = gameState.getCount() == 0 || gameState.getLabel().isEmpty();
 				break;
 
 			case STATE_GET_NAME:
 				// When text entry closes with no game name, this returns to the online menu
 				// instead of joining.
 				if (gameState.getTextInputState() == 0) {
-					String name = gameState.getGameName();
+					String name = gameState.getLabel();
 					if (name == null || name.length() <= 0) {
 						state = STATE_CHOOSE_TYPE;
 					} else {
@@ -746,16 +746,16 @@ public class TitleScreen extends BaseScreen {
 						MainActivity.handler.sendMessage(m);
 					} else if (ButtonHit.wasPressed(helpButton, touch)) {
 						state = STATE_HELP;
-						gameState.startTransition();
+						gameState.stopPulse();
 					} else if (ButtonHit.wasPressed(rateButton, touch)) {
 						MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_RATE_APP);
 					} else if (ButtonHit.wasPressed(aboutButton, touch)) {
 						state = STATE_ABOUT;
-						gameState.startTransition();
+						gameState.stopPulse();
 					} else if (showExtraButtons && ButtonHit.wasPressed(moreGamesButton, touch)) {
 						state = STATE_MORE_GAMES;
-						gameState.startTransition();
-					} else if (gameState.isBackPressed() || ButtonHit.wasPressed(backButton, touch)) {
+						gameState.stopPulse();
+					} else if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) {
 						state = STATE_MAIN;
 					}
 				}
@@ -770,7 +770,7 @@ public class TitleScreen extends BaseScreen {
 		gl.glScalef(width, height, 0.0f);
 
 		batch.begin();
-		batch.setOrigin(0, 0);
+		batch.setOffset(0, 0);
 		batch.draw(background, 0, 0);
 
 		for (PathAnimator sprite : sprites) {
@@ -860,10 +860,10 @@ public class TitleScreen extends BaseScreen {
 						if (i >= slotX.length || i >= slotY.length) break;
 						int size = 30;
 						// A name wider than 275 at size 30 is drawn at size 20 instead.
-						size = label.measureWidth(0, playerName, size) > 275 ? 20 : 30;
+						size = atlas.measureText(0, playerName, size) > 275 ? 20 : 30;
 						textBounds.x = slotX[i];
 						textBounds.y = slotY[i];
-						label.drawText(0, 1, playerName, size, textBounds, 1, 1, 0.0f, null);
+						atlas.queueText(0, 1, playerName, size, textBounds, 1, 1, 0.0f, null);
 						++i;
 					}
 				}
@@ -884,9 +884,9 @@ public class TitleScreen extends BaseScreen {
 			case STATE_ADVERT:
 				// Dims every count except the chosen one. The flags are cleared again after
 				// drawing.
-				twoPlayersButton.dimmed = gameState.getPlayerCount() != 2;
-				threePlayersButton.dimmed = gameState.getPlayerCount() != 3;
-				fourPlayersButton.dimmed = gameState.getPlayerCount() != 4;
+				twoPlayersButton.dimmed = gameState.getCount() != 2;
+				threePlayersButton.dimmed = gameState.getCount() != 3;
+				fourPlayersButton.dimmed = gameState.getCount() != 4;
 
 				batch.draw(playersLabel, (context.getLocale().getLanguage().equals("ar") ? 522 : 121), 67);
 				batch.draw(yourNameLabel, (context.getLocale().getLanguage().equals("ar") ? 489 : 89), 161);
@@ -899,21 +899,21 @@ public class TitleScreen extends BaseScreen {
 				drawButton(startPrivateButton);
 
 				int size = 30;
-				size = label.measureWidth(0, settings.getPlayerName(), size) > 275 ? 20 : 30;
+				size = atlas.measureText(0, settings.getPlayerName(), size) > 275 ? 20 : 30;
 				textBounds.x = context.getLocale().getLanguage().equals("ar") ? 63 : 462;
 				textBounds.y = 149;
 				textBounds.width = 275;
 				textBounds.height = 68;
-				label.drawText(0, 1, settings.getPlayerName(), size, textBounds, 1, 1, 0.0f, null);
+				atlas.queueText(0, 1, settings.getPlayerName(), size, textBounds, 1, 1, 0.0f, null);
 				drawButton(nameBoxMid);
 
 				size = 30;
-				size = label.measureWidth(0, gameState.getGameName(), size) > 275 ? 20 : 30;
+				size = atlas.measureText(0, gameState.getLabel(), size) > 275 ? 20 : 30;
 				textBounds.x = context.getLocale().getLanguage().equals("ar") ? 63 : 462;
 				textBounds.y = 262;
 				textBounds.width = 275;
 				textBounds.height = 68;
-				label.drawText(0, 1, gameState.getGameName(), size, textBounds, 1, 1, 0.0f, null);
+				atlas.queueText(0, 1, gameState.getLabel(), size, textBounds, 1, 1, 0.0f, null);
 				drawButton(nameBoxB);
 
 				twoPlayersButton.dimmed = false;
@@ -929,8 +929,8 @@ public class TitleScreen extends BaseScreen {
 				// `size` is declared in the case above. All cases share one switch block, so here
 				// it is only assigned.
 				size = 30;
-				size = label.measureWidth(0, settings.getPlayerName(), size) > 275 ? 20 : 30;
-				label.drawText(0, 1, settings.getPlayerName(), size, textBounds, 1, 1, 0.0f, null);
+				size = atlas.measureText(0, settings.getPlayerName(), size) > 275 ? 20 : 30;
+				atlas.queueText(0, 1, settings.getPlayerName(), size, textBounds, 1, 1, 0.0f, null);
 				drawButton(nameBoxTop);
 				if (showExtraButtons) {
 					drawButton(rateButton);

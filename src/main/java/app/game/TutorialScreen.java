@@ -79,15 +79,15 @@ public class TutorialScreen extends BaseScreen
         yourTurnIcon = imageLoader.load("gfx/game/your_turn.png",true);
 
         // All three buttons share one position. No page draws more than one of them.
-        joinPublicButton = new Button("gfx/title_screen/join_public_game_button.png",imageLoader);
+        joinPublicButton = new Button("gfx/title_screen/join_public_game_button.png",context.getTextureManager());
         joinPublicButton.x = 295;
         joinPublicButton.y = 149;
 
-        createPrivateButton = new Button("gfx/title_screen/create_private_game_button.png",imageLoader);
+        createPrivateButton = new Button("gfx/title_screen/create_private_game_button.png",context.getTextureManager());
         createPrivateButton.x = 295;
         createPrivateButton.y = 149;
 
-        joinPrivateButton = new Button("gfx/title_screen/join_private_game_button.png",imageLoader);
+        joinPrivateButton = new Button("gfx/title_screen/join_private_game_button.png",context.getTextureManager());
         joinPrivateButton.x = 295;
         joinPrivateButton.y = 149;
 
@@ -107,33 +107,33 @@ public class TutorialScreen extends BaseScreen
 
         // Translated and wrapped once here, so the strings on screen are whatever the translator
         // returned at construction. Only the first element of the wrap result is kept.
-        for(int i=0; i<TEXTS.length; i++) wrappedTexts[i] = textRenderer.wrap(0,ctx.getStrings().translate(TEXTS[i]),20,textBounds)[0];
+        for(int i=0; i<TEXTS.length; i++) wrappedTexts[i] = atlas.wrapText(0,ctx.getEffects().translate(TEXTS[i]),20,textBounds)[0];
     }
 
     @Override
     public void update()
     {
-        PointerState p = context.input().getPointer();
+        PointerState p = context.getInput().getPointer();
         TouchPoint touch = new TouchPoint(p.x,p.y,p.pressed);
 
         // While the motion runs, taps are ignored and only the motion advances. A tap can turn a
         // page only once it has finished.
-        if(!gameState.getMotion().isFinished())
+        if(!gameState.getAnimator().isFinished())
         {
             handleInput();
             return;
         }
 
         // Same hand-over as tapping past the last page: phase 2 plus `startGame`.
-        if(gameState.isReady())
+        if(gameState.consumePending())
         {
             screenId = 2;
-            gameState.startGame();
+            gameState.stopPulse();
             return;
         }
 
         // -500 marks a missing pointer position
-        if(!touch.cancelled && touch.x!=-500 && touch.y!=-500)
+        if(!touch.dragging && touch.x!=-500 && touch.y!=-500)
         {
             // The step grows on every update that sees a valid, uncancelled pointer, not only on a
             // fresh press.
@@ -144,7 +144,7 @@ public class TutorialScreen extends BaseScreen
             {
                 step = 14;
                 screenId = 2;
-                gameState.startGame();
+                gameState.stopPulse();
             }
         }
     }
@@ -163,13 +163,13 @@ public class TutorialScreen extends BaseScreen
     // Phase 0 switches to 1 once the motion ends; phase 2 hands over to the next state
     private void handleInput()
     {
-        Motion m = gameState.getMotion();
+        Motion m = gameState.getAnimator();
         m.advance();
 
         if(m.isFinished())
         {
             if(screenId==0) screenId = 1;
-            else if(screenId==2) gameState.setState(1);
+            else if(screenId==2) gameState.setDelay(1);
         }
     }
 
@@ -179,10 +179,10 @@ public class TutorialScreen extends BaseScreen
         // The scale maps the 800x480 layout used by every coordinate below onto the real surface.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT|GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(sx,sy,0f);
+        gl.glScalef(width,height,0f);
 
         batch.begin();
-        batch.translate(0,0);
+        batch.setOffset(0,0);
 
         batch.draw(background,0,0);
 
@@ -199,7 +199,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[0],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[0],20,textBounds,1,1,0f,null);
 
             batch.draw(cardImages[5],155,135);
             batch.draw(cardImages[18],225,135);
@@ -213,11 +213,11 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 240;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[1],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[1],20,textBounds,1,1,0f,null);
 
             // Stacks the second block right under the first: 240 + 107 = 347.
             textBounds.y += 107;
-            textRenderer.draw(0,1,wrappedTexts[2],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[2],20,textBounds,1,1,0f,null);
             break;
 
         case 1:
@@ -252,7 +252,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[3],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[3],20,textBounds,1,1,0f,null);
 
             // Eight cards for the first player, so the spacing shrinks to 69 px. That spans
             // 125..608, against 125..605 for seven cards at 80 px.
@@ -301,7 +301,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[4],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[4],20,textBounds,1,1,0f,null);
 
             batch.draw(cardImages[13],125,354);
             batch.draw(cardImages[15],205,354);
@@ -349,7 +349,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[5],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[5],20,textBounds,1,1,0f,null);
 
             batch.draw(cardImages[8],440,192);
             batch.draw(cardBack,291,192);
@@ -393,7 +393,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[6],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[6],20,textBounds,1,1,0f,null);
 
             // The left column is redrawn with eight cards at 36 px spacing (69..321) rather than
             // seven at 41 (69..315). The extra card keeps the column at almost the same height.
@@ -452,10 +452,10 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[7],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[7],20,textBounds,1,1,0f,null);
 
             textBounds.y += 107;
-            textRenderer.draw(0,1,wrappedTexts[8],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[8],20,textBounds,1,1,0f,null);
             break;
 
         case 6:
@@ -465,7 +465,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[9],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[9],20,textBounds,1,1,0f,null);
 
             // A seven-card run laid out like page 0's row: 70 px steps from x=155.
             batch.draw(cardImages[8],155,135);
@@ -480,7 +480,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 240;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[10],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[10],20,textBounds,1,1,0f,null);
 
             // One card is drawn after text 10 at the centre of the hand row.
             batch.draw(cardImages[52],365,354);
@@ -528,7 +528,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[11],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[11],20,textBounds,1,1,0f,null);
 
             // The "wait" marker sits between the pickup (x=291) and discard (x=440) positions,
             // above the fill.
@@ -569,7 +569,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[12],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[12],20,textBounds,1,1,0f,null);
 
             // Same spot as the wait marker, now with the your-turn image. It is drawn after the
             // fill together with the hand, so both stay bright.
@@ -591,10 +591,10 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[13],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[13],20,textBounds,1,1,0f,null);
 
             textBounds.y += 107;
-            textRenderer.draw(0,1,wrappedTexts[14],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[14],20,textBounds,1,1,0f,null);
             break;
 
         case 10:
@@ -604,7 +604,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[15],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[15],20,textBounds,1,1,0f,null);
 
             // Only the button for this page is drawn, at the shared position.
             drawButton(joinPublicButton);
@@ -617,7 +617,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[16],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[16],20,textBounds,1,1,0f,null);
             break;
 
         case 12:
@@ -627,7 +627,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[17],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[17],20,textBounds,1,1,0f,null);
 
             drawButton(createPrivateButton);
 
@@ -635,7 +635,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 240;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[18],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[18],20,textBounds,1,1,0f,null);
             break;
 
         case 13:
@@ -645,7 +645,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[19],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[19],20,textBounds,1,1,0f,null);
 
             drawButton(joinPrivateButton);
             break;
@@ -658,7 +658,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.y = 25;
             textBounds.width = 646;
             textBounds.height = 107;
-            textRenderer.draw(0,1,wrappedTexts[20],20,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,wrappedTexts[20],20,textBounds,1,1,0f,null);
 
             // The name box goes at the same point as the text bounds below, so the name is laid
             // out inside the box.
@@ -670,7 +670,7 @@ public class TutorialScreen extends BaseScreen
             textBounds.height = 68;
             // A literal sample name at size 30. It is not translated and was not wrapped in the
             // constructor.
-            textRenderer.draw(0,1,"Charlotte",30,textBounds,1,1,0f,null);
+            atlas.queueText(0,1,"Charlotte",30,textBounds,1,1,0f,null);
             break;
         }
     }

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.constraints.Listener;
-import app.logging.Logger;
-import app.tasks.TaskExecutor;
+import work.Logger;
+import executor.TaskExecutor;
 
 /**
  * Shares one tracked state among listeners, and tracks only while at least one listener is
@@ -17,7 +17,7 @@ import app.tasks.TaskExecutor;
  */
 public abstract class ConstraintTracker<T> {
     
-    private static final String TAG = Logger.createTag("ConstraintTracker");
+    private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     
     protected final Context context;
     

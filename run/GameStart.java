@@ -1,0 +1,170 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL11;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.activity.MainActivity;
+import gl.GlDevice;
+
+/**
+ * The start command: runs MainActivity under Robolectric as its host. It calls the renderer's
+ * callbacks with the GL stand-in each frame, lets the main looper run, and delivers the input of
+ * the script named by -Dscript (tap X Y, drag X Y1 Y2, back, type TEXT, wait N), printing the
+ * screen shown, the game log, the messages handled and the intents started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GameStart {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private GLSurfaceView.Renderer renderer;
+	private final GL11 gl = GlDevice.create();
+	private String shown = "";
+	private int logsShown;
+
+	@Test
+	public void run() throws Exception {
+		List<String> script = System.getProperty("script") == null ? List.of()
+				: Files.readAllLines(Paths.get(System.getProperty("script")));
+		for (int run = 0; run < Integer.getInteger("runs", 1); run++) {
+			start();
+			for (String line : script) {
+				if (activity.isFinishing()) break;
+				String[] words = line.trim().split(" ", 2);
+				if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+				System.out.println("> " + line.trim());
+				step(words[0], words.length > 1 ? words[1] : "");
+			}
+			while (!activity.isFinishing()) frame();
+			System.out.println("activity finished");
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void start() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		MainActivity.handler = new Handler(Looper.getMainLooper(), message -> {
+			System.out.println("message " + message.what + (message.obj != null ? " " + message.obj : ""));
+			return activity.handleMessage(message);
+		});
+		renderer = (GLSurfaceView.Renderer) field(GLSurfaceView.class, field(MainActivity.class, activity, "view"), "mRenderer");
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 800, 480);
+		System.out.println("started: settings " + activity.getFilesDir() + " startups "
+				+ ((app.core.GameContext) field(MainActivity.class, activity, "context")).getSettings().getStartups());
+	}
+
+	private void step(String command, String argument) throws Exception {
+		String[] a = argument.split(" ");
+		switch (command) {
+		case "tap":
+			touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
+			touch(MotionEvent.ACTION_UP, a[0], a[1]);
+			frame();
+			break;
+		case "drag":
+			int y1 = Integer.parseInt(a[1]), y2 = Integer.parseInt(a[2]);
+			for (int i = 0; i <= 10; i++) {
+				touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, a[0], "" + (y1 + (y2 - y1) * i / 10));
+				frame();
+			}
+			touch(MotionEvent.ACTION_UP, a[0], a[2]);
+			frame();
+			break;
+		case "back":
+			activity.onBackPressed();
+			frame();
+			break;
+		case "type":
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			if (dialog == null || !dialog.isShowing()) throw new IllegalStateException("No text input is open");
+			find(dialog.getWindow().getDecorView(), EditText.class).setText(argument);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			frame();
+			break;
+		case "wait":
+			for (int i = Integer.parseInt(argument); i > 0 && !activity.isFinishing(); i--) frame();
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown command " + command);
+		}
+	}
+
+	private void touch(int action, String x, String y) {
+		View view = activity.getWindow().getDecorView();
+		float px = Float.parseFloat(x) * view.getWidth() / 800, py = Float.parseFloat(y) * view.getHeight() / 480;
+		activity.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, px, py, 0));
+	}
+
+	/** One frame: the renderer draws, the main looper runs 16 ms, and what changed is printed. */
+	private void frame() throws Exception {
+		renderer.onDrawFrame(gl);
+		ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(e2.Logger.TAG);
+		for (; logsShown < logs.size(); logsShown++) System.out.println("log: " + logs.get(logsShown).msg);
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			System.out.println("intent " + intent.getAction() + " " + intent.getData());
+		}
+		Object screen = field(renderer.getClass(), renderer, "currentScreen");
+		String now = screen == null ? "none" : screen.getClass().getSimpleName() + describe(screen);
+		if (!now.equals(shown)) System.out.println("screen: " + (shown = now));
+	}
+
+	private static String describe(Object screen) throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (Field f : screen.getClass().getDeclaredFields()) {
+			if (f.getName().equals("state") || f.getName().equals("step") || f.getName().equals("quitPrompt")) {
+				f.setAccessible(true);
+				text.append(' ').append(f.getName()).append(' ').append(f.get(screen));
+			}
+		}
+		return text.toString();
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package app.constraints;
+
+/**
+ * Receives the state a tracker shares.
+ */
+public interface Listener<T> {
+
+    void onStateChanged(T newValue);
+}
