@@ -1,3 +1,5 @@
+package app.host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,9 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.activity.MainActivity;
+import app.core.GameContext;
+import game.PlayerSettings;
 import gl.GlDevice;
 
 /**
@@ -43,10 +51,10 @@ import gl.GlDevice;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameStart {
 	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-	private GLSurfaceView.Renderer renderer;
+	public MainActivity activity;
+	public GLSurfaceView.Renderer renderer;
 	private final GL11 gl = GlDevice.create();
-	private String shown = "";
+	private String shown = "", settingsShown = "";
 	private int logsShown;
 
 	@Test
@@ -64,11 +72,25 @@ public class GameStart {
 			}
 			while (!activity.isFinishing()) frame();
 			System.out.println("activity finished");
-			controller.pause().stop().destroy();
+			stop();
 		}
 	}
 
-	private void start() throws Exception {
+	/** The device's storage lasts from run to run in this folder (-Dstorage). */
+	public Path storage = Paths.get(System.getProperty("storage", "target/device-files"));
+
+	private static void copy(Path from, Path to) throws Exception {
+		Files.createDirectories(from);
+		Files.createDirectories(to);
+		try (Stream<Path> files = Files.list(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				if (Files.isRegularFile(file)) Files.copy(file, to.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	public void start() throws Exception {
+		copy(storage, RuntimeEnvironment.getApplication().getFilesDir().toPath());
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		MainActivity.handler = new Handler(Looper.getMainLooper(), message -> {
@@ -78,11 +100,10 @@ public class GameStart {
 		renderer = (GLSurfaceView.Renderer) field(GLSurfaceView.class, field(MainActivity.class, activity, "view"), "mRenderer");
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 800, 480);
-		System.out.println("started: settings " + activity.getFilesDir() + " startups "
-				+ ((app.core.GameContext) field(MainActivity.class, activity, "context")).getSettings().getStartups());
+		System.out.println("started: startups " + context().getSettings().getStartups());
 	}
 
-	private void step(String command, String argument) throws Exception {
+	public void step(String command, String argument) throws Exception {
 		String[] a = argument.split(" ");
 		switch (command) {
 		case "tap":
@@ -126,7 +147,7 @@ public class GameStart {
 	}
 
 	/** One frame: the renderer draws, the main looper runs 16 ms, and what changed is printed. */
-	private void frame() throws Exception {
+	public void frame() throws Exception {
 		renderer.onDrawFrame(gl);
 		ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(e2.Logger.TAG);
@@ -138,6 +159,19 @@ public class GameStart {
 		Object screen = field(renderer.getClass(), renderer, "currentScreen");
 		String now = screen == null ? "none" : screen.getClass().getSimpleName() + describe(screen);
 		if (!now.equals(shown)) System.out.println("screen: " + (shown = now));
+		PlayerSettings settings = context().getSettings();
+		String saved = "name " + settings.getPlayerName() + ", " + settings.toXml().replaceAll(".*<wins>(\\d+).*<losses>(\\d+).*", "wins $1, losses $2");
+		if (!saved.equals(settingsShown)) System.out.println("settings: " + (settingsShown = saved));
+	}
+
+	public GameContext context() throws Exception {
+		return (GameContext) field(MainActivity.class, activity, "context");
+	}
+
+	/** Ends the run as the activity's pause, stop and destroy. */
+	public void stop() throws Exception {
+		controller.pause().stop().destroy();
+		copy(activity.getFilesDir().toPath(), storage);
 	}
 
 	private static String describe(Object screen) throws Exception {
@@ -151,7 +185,7 @@ public class GameStart {
 		return text.toString();
 	}
 
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+	public static Object field(Class<?> type, Object owner, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
