@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,8 @@ public class GameStart {
 	}
 
 	/** The device's storage lasts from run to run in this folder (-Dstorage). */
+	/** The intents the activity started. */
+	public final List<Intent> intents = new ArrayList<>();
 	public Path storage = Paths.get(System.getProperty("storage", "target/device-files"));
 
 	private static void copy(Path from, Path to) throws Exception {
@@ -133,7 +136,7 @@ public class GameStart {
 			frame();
 			break;
 		case "wait":
-			for (int i = Integer.parseInt(argument); i > 0 && !activity.isFinishing(); i--) frame();
+			for (int i = Integer.parseInt(argument); i > 0; i--) frame();
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown command " + command);
@@ -155,9 +158,9 @@ public class GameStart {
 		Intent intent;
 		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
 			System.out.println("intent " + intent.getAction() + " " + intent.getData());
+			intents.add(intent);
 		}
-		Object screen = field(renderer.getClass(), renderer, "currentScreen");
-		String now = screen == null ? "none" : screen.getClass().getSimpleName() + describe(screen);
+		String now = screen();
 		if (!now.equals(shown)) System.out.println("screen: " + (shown = now));
 		PlayerSettings settings = context().getSettings();
 		String saved = "name " + settings.getPlayerName() + ", " + settings.toXml().replaceAll(".*<wins>(\\d+).*<losses>(\\d+).*", "wins $1, losses $2");
@@ -174,8 +177,11 @@ public class GameStart {
 		copy(activity.getFilesDir().toPath(), storage);
 	}
 
-	private static String describe(Object screen) throws Exception {
-		StringBuilder text = new StringBuilder();
+	/** The screen shown and its state, as "TitleScreen state 1". */
+	public String screen() throws Exception {
+		Object screen = field(renderer.getClass(), renderer, "currentScreen");
+		StringBuilder text = new StringBuilder(screen == null ? "none" : screen.getClass().getSimpleName());
+		if (screen == null) return text.toString();
 		for (Field f : screen.getClass().getDeclaredFields()) {
 			if (f.getName().equals("state") || f.getName().equals("step") || f.getName().equals("quitPrompt")) {
 				f.setAccessible(true);
