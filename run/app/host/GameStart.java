@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.activity.MainActivity;
 import app.core.GameContext;
+import app.game.GameTableScreen;
+import game.CardGame;
 import game.PlayerSettings;
+import game.SpiderGame;
 import gl.GlDevice;
 
 /**
@@ -187,6 +190,17 @@ public class GameStart {
 				f.setAccessible(true);
 				text.append(' ').append(f.getName()).append(' ').append(f.get(screen));
 			}
+		}
+		if (screen instanceof GameTableScreen) {
+			boolean online = context().getPlayer().getMode() == 1;
+			Object table = field(GameTableScreen.class, screen, online ? "netTable" : "localTable");
+			text.append(online ? ", online game " : ", offline game ").append(table.getClass().getMethod("getState").invoke(table));
+			text.append(", hands");
+			for (int i = 0; i < 4; i++) {
+				text.append(' ').append(online ? ((CardGame) table).getHandOf(i).size() : ((SpiderGame) table).getStackCards(i).size());
+			}
+			text.append(", pickup ").append(online ? ((CardGame) table).getDrawPile().size() : ((SpiderGame) table).getWaste().size());
+			text.append(", discard ").append(online ? ((CardGame) table).getDiscardPile().size() : ((SpiderGame) table).getReserve().size());
 		}
 		return text.toString();
 	}
