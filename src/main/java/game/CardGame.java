@@ -362,6 +362,13 @@ public class CardGame {
 		return currentPlayer == 0;
 	}
 
+	/**
+	 * @return true when the game is over and the local player won it
+	 */
+	public boolean isWon() {
+		return state == 7 && isLocalTurn();
+	}
+
 	public int getState() {
 		return state;
 	}

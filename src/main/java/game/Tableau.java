@@ -411,7 +411,7 @@ public class Tableau
 
 		for(int s = 0; s < 4; s++)
 		{
-			reserved.add(new Card(s * rank));
+			reserved.add(new Card(rank + s * 13));
 		}
 		
 		// Cards the stack already keeps as a pair are not wanted again.
@@ -740,6 +740,22 @@ public class Tableau
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Completes a forced move at once: the held discard lands and the hand is grouped again, as
+	 * finishReturn does once a discard has settled.
+	 */
+	public void applyMove()
+	{
+		if(state == 2)
+		{
+			heldCard.posX = 440;
+			heldCard.posY = 192;
+		}
+		state = 0;
+		heldCard = null;
+		rebuildSlots();
 	}
 
 	/**
