@@ -41,6 +41,7 @@ import app.activity.MainActivity;
 import app.core.GameContext;
 import app.game.GameTableScreen;
 import game.CardGame;
+import game.NamePair;
 import game.PlayerSettings;
 import game.SpiderGame;
 import gl.GlDevice;
@@ -83,6 +84,9 @@ public class GameStart {
 	/** The device's storage lasts from run to run in this folder (-Dstorage). */
 	/** The intents the activity started. */
 	public final List<Intent> intents = new ArrayList<>();
+	/** The screens' fields that the screen line shows. */
+	private static final List<String> SHOWN_FIELDS = List.of("state", "step", "quitPrompt", "filledSlots", "playerNames",
+			"loading", "loadSucceeded", "scores", "playerRank", "scrollOffset");
 	public Path storage = Paths.get(System.getProperty("storage", "target/device-files"));
 
 	private static void copy(Path from, Path to) throws Exception {
@@ -186,9 +190,15 @@ public class GameStart {
 		StringBuilder text = new StringBuilder(screen == null ? "none" : screen.getClass().getSimpleName());
 		if (screen == null) return text.toString();
 		for (Field f : screen.getClass().getDeclaredFields()) {
-			if (f.getName().equals("state") || f.getName().equals("step") || f.getName().equals("quitPrompt")) {
+			if (SHOWN_FIELDS.contains(f.getName())) {
 				f.setAccessible(true);
-				text.append(' ').append(f.getName()).append(' ').append(f.get(screen));
+				Object value = f.get(screen);
+				if (value instanceof NamePair[]) {
+					StringBuilder rows = new StringBuilder();
+					for (NamePair row : (NamePair[]) value) if (!row.first.isEmpty()) rows.append(row.first).append(' ').append(row.second).append("; ");
+					value = rows;
+				}
+				text.append(' ').append(f.getName()).append(' ').append(value);
 			}
 		}
 		if (screen instanceof GameTableScreen) {

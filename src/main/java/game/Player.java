@@ -120,10 +120,8 @@ public class Player {
 	public void setAdForPrivateGame(boolean adForPrivateGame) { this.adForPrivateGame = adForPrivateGame; }
 	public boolean isAdSupported() { return adSupported; }
 	public void setAdSupported(boolean adSupported) { this.adSupported = adSupported; }
-	public boolean isJoiner() { return joiner; }
 	public void setJoiner(boolean joiner) { this.joiner = joiner; }
 	public boolean isReconnectPending() { return reconnectPending; }
 	public void setReconnectPending(boolean reconnectPending) { this.reconnectPending = reconnectPending; }
-	public boolean isReconnecting() { return reconnecting; }
 	public void setReconnecting(boolean reconnecting) { this.reconnecting = reconnecting; }
 }

@@ -93,6 +93,20 @@ public class MainActivity extends Activity implements Handler.Callback, VideoAds
 		player.setPaused(false);
 	}
 
+	/**
+	 * Coming back, the sign-in is renewed; an online game in play is not held up for it, so the
+	 * game asks for it when it ends.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (player.getMode() == 1 && player.getDelay() == 2) {
+			player.setReconnectPending(true);
+		} else {
+			handler.sendEmptyMessage(2);
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = (int) (event.getX() * 800 / view.getWidth());
