@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.activity.MainActivity;
 import app.core.GameContext;
 import app.game.GameTableScreen;
+import app.game.TitleScreen;
 import game.CardGame;
 import game.NamePair;
 import game.PlayerSettings;
@@ -200,6 +201,10 @@ public class GameStart {
 				}
 				text.append(' ').append(f.getName()).append(' ').append(value);
 			}
+		}
+		if (screen instanceof TitleScreen) {
+			text.append(", players ").append(context().getPlayer().getCount()).append(", game name ").append(context().getPlayer().getLabel());
+			if (context().getDialog().shown) text.append(", overlay asks");
 		}
 		if (screen instanceof GameTableScreen) {
 			boolean online = context().getPlayer().getMode() == 1;

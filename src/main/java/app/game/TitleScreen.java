@@ -689,6 +689,8 @@ public class TitleScreen extends BaseScreen {
 				break;
 
 			case STATE_CREATE_PRIVATE:
+				// Dims the start button while no player count is chosen or the game name is empty.
+				startPrivateButton.dimmed = gameState.getCount() == 0 || gameState.getLabel().isEmpty();
 				if (ButtonHit.wasPressed(twoPlayersButton, touch)) {
 					gameState.setCount(2);
 				} else if (ButtonHit.wasPressed(threePlayersButton, touch)) {
@@ -719,8 +721,6 @@ public class TitleScreen extends BaseScreen {
 						createPrivateGame(name, gameState.getCount());
 					}
 				}
-				// Dims the start button while no player count is chosen or the game name is empty.
-				startPrivateButton.dimmed = gameState.getCount() == 0 || gameState.getLabel().isEmpty();
 				break;
 
 			case STATE_GET_NAME:
