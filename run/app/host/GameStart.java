@@ -71,10 +71,7 @@ public class GameStart {
 			start();
 			for (String line : script) {
 				if (activity.isFinishing()) break;
-				String[] words = line.trim().split(" ", 2);
-				if (words[0].isEmpty() || words[0].startsWith("#")) continue;
-				System.out.println("> " + line.trim());
-				step(words[0], words.length > 1 ? words[1] : "");
+				script(line);
 			}
 			while (!activity.isFinishing()) frame();
 			System.out.println("activity finished");
@@ -114,7 +111,17 @@ public class GameStart {
 		System.out.println("started: startups " + context().getSettings().getStartups());
 	}
 
-	public void step(String command, String argument) throws Exception {
+	/** Runs script lines; # starts a comment. */
+	public void script(String... lines) throws Exception {
+		for (String line : lines) {
+			String[] words = line.trim().split(" ", 2);
+			if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+			System.out.println("> " + line.trim());
+			step(words[0], words.length > 1 ? words[1] : "");
+		}
+	}
+
+	private void step(String command, String argument) throws Exception {
 		String[] a = argument.split(" ");
 		switch (command) {
 		case "tap":

@@ -32,14 +32,12 @@ public class AppJobsTest {
 	}
 
 	private void run(String... script) throws Exception {
-		for (String line : script) {
-			String[] words = line.split(" ", 2);
-			host.step(words[0], words.length > 1 ? words[1] : "");
-		}
+		host.script(script);
 	}
 
+	/** The screen and its state, as "TitleScreen state 1". */
 	private String screen() throws Exception {
-		return host.screen();
+		return host.screen().replaceAll("(state \\d+).*", "$1");
 	}
 
 	private Intent lastIntent() {
