@@ -21,6 +21,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,22 +62,23 @@ public class GameStart {
 	public GLSurfaceView.Renderer renderer;
 	private final GL11 gl = GlDevice.create();
 	private String shown = "", settingsShown = "";
+	/** As the start command, a run ends when the activity finishes, in the middle of a wait too. */
+	private boolean untilFinished;
 	private int logsShown;
 
 	@Test
 	public void run() throws Exception {
 		List<String> script = System.getProperty("script") == null ? List.of()
 				: Files.readAllLines(Paths.get(System.getProperty("script")));
-		for (int run = 0; run < Integer.getInteger("runs", 1); run++) {
-			start();
-			for (String line : script) {
-				if (activity.isFinishing()) break;
-				script(line);
-			}
-			while (!activity.isFinishing()) frame();
-			System.out.println("activity finished");
-			stop();
+		untilFinished = true;
+		start();
+		for (String line : script) {
+			if (activity.isFinishing()) break;
+			script(line);
 		}
+		while (!activity.isFinishing()) frame();
+		System.out.println("activity finished");
+		stop();
 	}
 
 	/** The device's storage lasts from run to run in this folder (-Dstorage). */
@@ -151,7 +153,7 @@ public class GameStart {
 			frame();
 			break;
 		case "wait":
-			for (int i = Integer.parseInt(argument); i > 0; i--) frame();
+			for (int i = Integer.parseInt(argument); i > 0 && !(untilFinished && activity.isFinishing()); i--) frame();
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown command " + command);
@@ -205,6 +207,8 @@ public class GameStart {
 					StringBuilder rows = new StringBuilder();
 					for (NamePair row : (NamePair[]) value) if (!row.first.isEmpty()) rows.append(row.first).append(' ').append(row.second).append("; ");
 					value = rows;
+				} else if (value instanceof Object[]) {
+					value = Arrays.toString((Object[]) value);
 				}
 				text.append(' ').append(f.getName()).append(' ').append(value);
 			}
