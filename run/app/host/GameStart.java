@@ -188,6 +188,13 @@ public class GameStart {
 		return (GameContext) field(MainActivity.class, activity, "context");
 	}
 
+	/** Starts again past the first run, so the game opens on the title. */
+	public void restartOnTitle() throws Exception {
+		context().getSettings().setFirstRun(false);
+		stop();
+		start();
+	}
+
 	/** Ends the run as the activity's pause, stop and destroy. */
 	public void stop() throws Exception {
 		controller.pause().stop().destroy();

@@ -22,6 +22,7 @@ public class AssetLoader {
 	private float offsetX, offsetY, rotation;
 	private float red = -1, green, blue, alpha;
 	private boolean clipping;
+	private final int[] viewport = new int[4];
 
 	/**
 	 * @param capacity the most quads drawn at once
@@ -129,7 +130,6 @@ public class AssetLoader {
 	 */
 	public void fillRect(int x, int y, int width, int height) {
 		render();
-		int[] viewport = new int[4];
 		gl.glGetIntegerv(GL11.GL_VIEWPORT, viewport, 0);
 		gl.glEnable(GL10.GL_SCISSOR_TEST);
 		gl.glScissor(x, viewport[3] - y - height, width, height);

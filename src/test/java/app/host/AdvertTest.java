@@ -34,9 +34,7 @@ public class AdvertTest {
 		System.setProperty("game.server.port", "" + server.getPort());
 		host.storage = storage.getRoot().toPath();
 		host.start();
-		host.context().getSettings().setFirstRun(false);
-		host.stop();
-		host.start();
+		host.restartOnTitle();
 	}
 
 	@After

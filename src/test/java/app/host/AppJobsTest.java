@@ -61,9 +61,7 @@ public class AppJobsTest {
 
 	@Test
 	public void titleMenuOpensTheOnlineMenuAndExitEndsTheActivity() throws Exception {
-		host.context().getSettings().setFirstRun(false);
-		host.stop();
-		host.start();
+		host.restartOnTitle();
 		run("wait 20", "tap 570 185");
 		assertEquals("TitleScreen state 5", screen());
 		run("back");
@@ -76,9 +74,7 @@ public class AppJobsTest {
 
 	@Test
 	public void optionsNameRateAboutHelpAndMoreGames() throws Exception {
-		host.context().getSettings().setFirstRun(false);
-		host.stop();
-		host.start();
+		host.restartOnTitle();
 		run("wait 20", "tap 230 290", "tap 400 78", "type Alice");
 		assertEquals("Alice", host.context().getSettings().getPlayerName());
 		run("tap 230 290");

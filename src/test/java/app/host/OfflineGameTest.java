@@ -36,9 +36,7 @@ public class OfflineGameTest {
 	public void startAGame() throws Exception {
 		host.storage = storage.getRoot().toPath();
 		host.start();
-		host.context().getSettings().setFirstRun(false);
-		host.stop();
-		host.start();
+		host.restartOnTitle();
 		host.script("wait 20", "tap 230 185", "wait 20");
 		screen = (GameTableScreen) GameStart.field(host.renderer.getClass(), host.renderer, "currentScreen");
 		game = (SpiderGame) GameStart.field(GameTableScreen.class, screen, "localTable");
