@@ -743,16 +743,11 @@ public class Tableau
 	}
 
 	/**
-	 * Completes a forced move at once: the held discard lands and the hand is grouped again, as
-	 * finishReturn does once a discard has settled.
+	 * Completes a forced move: the held discard goes on moving to the discard pile like any other,
+	 * and the hand is grouped again, as finishReturn does once a discard has settled.
 	 */
 	public void applyMove()
 	{
-		if(state == 2)
-		{
-			heldCard.posX = 440;
-			heldCard.posY = 192;
-		}
 		state = 0;
 		heldCard = null;
 		rebuildSlots();

@@ -80,8 +80,12 @@ public class OnlineTest {
 		return game;
 	}
 
-	/** Reads a line and applies it as GameTableScreen does. */
+	/** Once no card moves (a bounded wait), reads a line and applies it as GameTableScreen does. */
 	private static String apply(CardGame game, Connection connection) {
+		for (int updates = 0; game.isAnimating(); updates++) {
+			assertTrue("a card is still moving", updates < 100);
+			game.update();
+		}
 		String line = connection.readLine();
 		String[] f = line.split(":");
 		Tableau table = game.getCurrentPlayer();
