@@ -73,7 +73,11 @@ public class Card implements Comparable<Card> {
 		if (suit < card.suit) {
 			return -1;
 		}
-		return 1;
+		if (suit > card.suit) {
+			return 1;
+		}
+		// Only the joker, standing in for a card, shares a rank and suit with another card.
+		return Boolean.compare(joker, card.joker);
 	}
 	
 	/**

@@ -469,7 +469,8 @@ public class Tableau
 			boolean found = false;
 			while(it.hasNext())
 			{
-				if(pendingCard == it.next())
+				// A hint that is already a card of the stack is skipped.
+				if(it.next().equals(new Card(next)))
 				{
 					found = true;
 					break;

@@ -63,6 +63,39 @@ public class TableauTest {
 	}
 
 	@Test
+	public void theJokerStandsForNoCardAlreadyInTheHand() {
+		Card five = new Card(id(4, 0));
+		assertEquals(0, five.compareTo(five));
+		assertEquals(0, five.compareTo(new Card(id(4, 0))));
+		// Four of one suit and a pair of fives: the joker is the third five, of a suit not held.
+		assertTrue(complete(52, id(4, 0), id(4, 1), id(0, 2), id(1, 2), id(2, 2), id(3, 2)));
+		Card joker = hand.getCards().stream().filter(card -> card.joker).findFirst().get();
+		assertEquals(4, joker.getRank());
+		assertFalse(joker.getSuit() == 0 || joker.getSuit() == 1);
+	}
+
+	@Test
+	public void aKeptPairWantsItsRankFromTheDiscardPile() {
+		hand.setup(1);
+		for (int id : new int[] {id(5, 0), id(5, 1), id(0, 2), id(2, 3), id(7, 0), id(9, 1), id(11, 2), id(12, 3)}) hand.placeCard(new Card(id));
+		playTurn();
+		Card wanted = new Card(id(5, 2));
+		waste.add(wanted);
+		stock.add(new Card(id(3, 3)));
+		playTurn();
+		assertTrue(hand.getCards().stream().anyMatch(card -> card == wanted));
+		assertEquals(1, stock.size());
+	}
+
+	/** A computer turn: updates, with the cards moving, until the discard has landed. */
+	private void playTurn() {
+		for (int i = 0; i < 10000 && !hand.update(); i++) {
+			hand.getCards().forEach(Card::animate);
+			waste.forEach(Card::animate);
+		}
+	}
+
+	@Test
 	public void drawFromEachPileAndDiscard() {
 		hand.setup(0);
 		assertFalse(hand.dealFrom(true));

@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GameTableScreen extends BaseScreen {
 
-    private int state;
+    private volatile int state;
     private boolean quitPrompt;
     
     private int currentPlayer;

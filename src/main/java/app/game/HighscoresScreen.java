@@ -26,7 +26,9 @@ public class HighscoresScreen extends BaseScreen {
     private NamePair[] scores;
     private final Button backButton;
     private int state;
-    private boolean loading;
+    private volatile boolean loading;
+    /** The latest load; only it ends the loading state. */
+    private volatile int loads;
     private final GlyphQuad[] throbberFrames;
     private int throbberFrame;
     private int throbberTimer;
@@ -81,6 +83,7 @@ public class HighscoresScreen extends BaseScreen {
         loading = true;
         loadSucceeded = true;
         playerRank = "0";
+        final int load = ++loads;
 
         new Thread() {
             @Override public void run() {
@@ -107,8 +110,9 @@ public class HighscoresScreen extends BaseScreen {
                     e.printStackTrace();
                     loadSucceeded = false;
                 } finally {
-                    // Cleared even on failure, so the screen always leaves the loading state.
-                    loading = false;
+                    // Cleared even on failure, so the screen always leaves the loading state; an
+                    // earlier load still running when the screen is entered again leaves it alone.
+                    if (load == loads) loading = false;
                 }
             }
         }.start();

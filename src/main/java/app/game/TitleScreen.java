@@ -747,7 +747,7 @@ public class TitleScreen extends BaseScreen {
 					} else if (ButtonHit.wasPressed(helpButton, touch)) {
 						state = STATE_HELP;
 						gameState.stopPulse();
-					} else if (ButtonHit.wasPressed(rateButton, touch)) {
+					} else if (showExtraButtons && ButtonHit.wasPressed(rateButton, touch)) {
 						MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_RATE_APP);
 					} else if (ButtonHit.wasPressed(aboutButton, touch)) {
 						state = STATE_ABOUT;

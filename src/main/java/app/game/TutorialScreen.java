@@ -135,8 +135,8 @@ public class TutorialScreen extends BaseScreen
         // -500 marks a missing pointer position
         if(!touch.dragging && touch.x!=-500 && touch.y!=-500)
         {
-            // The step grows on every update that sees a valid, uncancelled pointer, not only on a
-            // fresh press.
+            // The step grows on every update that sees a tap; a tap is handed out on one update
+            // only, once the finger lifts, so a held press turns no further pages.
             step++;
             // Clamping holds `step` at 14, so further taps cannot push it higher. `render` keeps
             // showing text 20 while phase 2 runs.

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.game.BaseScreen;
+import app.text.Rect;
+
 /**
  * The menus' jobs as a user does them through the start command's host.
  */
@@ -48,7 +51,10 @@ public class AppJobsTest {
 	public void firstRunShowsTheTutorialThenTheTitleAndALaterRunStartsOnTheTitle() throws Exception {
 		run("wait 20");
 		assertTrue(screen().startsWith("TutorialScreen"));
-		for (int page = 0; page < 14; page++) run("tap 400 240");
+		// A press held over several frames turns one page, as a tap does.
+		run("drag 400 240 240");
+		assertEquals("TutorialScreen step 1", host.screen());
+		for (int page = 1; page < 14; page++) run("tap 400 240");
 		assertTrue(screen().startsWith("TutorialScreen"));
 		run("tap 400 240", "wait 40");
 		assertEquals("TitleScreen state 1", screen());
@@ -81,6 +87,9 @@ public class AppJobsTest {
 		assertEquals("market://details?id=local.rummy", lastIntent().getDataString());
 		run("tap 570 290", "wait 40");
 		assertEquals("CreditsScreen state 1", screen());
+		// The eight credit lines stand at least a 20-point line apart, below y 25.
+		Rect lines = (Rect) GameStart.field(BaseScreen.class, GameStart.field(host.renderer.getClass(), host.renderer, "currentScreen"), "textBounds");
+		assertTrue(lines.y >= 25 + 8 * 20);
 		run("tap 400 400", "wait 40");
 		assertEquals("TitleScreen state 1", screen());
 		run("tap 230 290", "tap 570 185", "wait 40");
