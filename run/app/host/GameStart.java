@@ -201,9 +201,14 @@ public class GameStart {
 		copy(activity.getFilesDir().toPath(), storage);
 	}
 
+	/** The screen the renderer shows. */
+	public Object currentScreen() throws Exception {
+		return field(renderer.getClass(), renderer, "currentScreen");
+	}
+
 	/** The screen shown and its state, as "TitleScreen state 1". */
 	public String screen() throws Exception {
-		Object screen = field(renderer.getClass(), renderer, "currentScreen");
+		Object screen = currentScreen();
 		StringBuilder text = new StringBuilder(screen == null ? "none" : screen.getClass().getSimpleName());
 		if (screen == null) return text.toString();
 		for (Field f : screen.getClass().getDeclaredFields()) {

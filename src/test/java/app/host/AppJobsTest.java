@@ -88,7 +88,7 @@ public class AppJobsTest {
 		run("tap 570 290", "wait 40");
 		assertEquals("CreditsScreen state 1", screen());
 		// The eight credit lines stand at least a 20-point line apart, below y 25.
-		Rect lines = (Rect) GameStart.field(BaseScreen.class, GameStart.field(host.renderer.getClass(), host.renderer, "currentScreen"), "textBounds");
+		Rect lines = (Rect) GameStart.field(BaseScreen.class, host.currentScreen(), "textBounds");
 		assertTrue(lines.y >= 25 + 8 * 20);
 		run("tap 400 400", "wait 40");
 		assertEquals("TitleScreen state 1", screen());

@@ -38,7 +38,7 @@ public class OfflineGameTest {
 		host.start();
 		host.restartOnTitle();
 		host.script("wait 20", "tap 230 185", "wait 20");
-		screen = (GameTableScreen) GameStart.field(host.renderer.getClass(), host.renderer, "currentScreen");
+		screen = (GameTableScreen) host.currentScreen();
 		game = (SpiderGame) GameStart.field(GameTableScreen.class, screen, "localTable");
 	}
 
