@@ -12,8 +12,8 @@ public class Card implements Comparable<Card> {
 	private int rank;
 	/** Is this card a joker? */
 	public boolean joker;
-	/** Is it face down? */
-	private boolean faceDown;
+	/** Is its face shown? */
+	private boolean faceUp;
 	/** The index in the deck */
 	public int id;
 	/** The position for ordering when drawing. */
@@ -119,10 +119,10 @@ public class Card implements Comparable<Card> {
 		animState = 1;
 	}
 	/**
-	 * Set up to spin the card (used to animate it getting ready to turn face down). */
+	 * Set up to spin the card (used to animate it turning face up). */
 	public void beginFlip() {
-		// Don't spin if it's already face down
-		if (!faceDown) {
+		// Don't spin if it's already face up
+		if (!faceUp) {
 			animState = 2;
 		}
 	}
@@ -169,12 +169,12 @@ public class Card implements Comparable<Card> {
 		// At 3 degrees per update, 30 updates reach 90, the jump to 270 skips the edge-on half,
 		// and 30 more reach 360, so a flip takes 60 updates.
 		angle += 3;
-		// Skip the edge-on half of the turn and show the back
+		// Skip the edge-on half of the turn and show the face
 		if (previous < 90 && angle >= 90) {
 			angle += 180;
-			faceDown = true;
+			faceUp = true;
 		}
-		// Wrapping to 0 ends the spin; faceDown stays true afterwards.
+		// Wrapping to 0 ends the spin; faceUp stays true afterwards.
 		if (angle >= 360) {
 			angle = 0;
 			animState = 0;
@@ -202,7 +202,7 @@ public class Card implements Comparable<Card> {
 	 * Clears flip and motion state but keeps the current position and target.
 	 */
 	public void reset() {
-		faceDown = false;
+		faceUp = false;
 		velX = 0f;
 		velY = 0f;
 		this.angle = 0;
@@ -217,11 +217,11 @@ public class Card implements Comparable<Card> {
 	public int getRank() {
 		return rank;
 	}
-	public boolean isFaceDown() {
-		return faceDown;
+	public boolean isFaceUp() {
+		return faceUp;
 	}
-	public void setFaceDown(boolean faceDown) {
-		this.faceDown = faceDown;
+	public void setFaceUp(boolean faceUp) {
+		this.faceUp = faceUp;
 	}
 	public void setSuit(int suit) {
 		this.suit = suit;

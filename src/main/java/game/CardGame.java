@@ -86,9 +86,9 @@ public class CardGame {
 		}
 		// Give the next card to the current player
 		final Card card = drawPile.remove(drawPile.size() - 1);
-		// The local player's cards go face down at first here
+		// The local player's cards are dealt face up
 		if (currentPlayer == 0) {
-			card.setFaceDown(true);
+			card.setFaceUp(true);
 		}
 		players[currentPlayer].placeCard(card);
 		dealtCount++;
@@ -269,7 +269,7 @@ public class CardGame {
 		for (Card card : list) {
 			deck.add(card);
 			drawPile.add(card);
-			card.setFaceDown(false);
+			card.setFaceUp(false);
 			// Cards start on the draw pile's spot, the same point loadState sends draw-pile cards
 			// to.
 			card.posX = 291f;

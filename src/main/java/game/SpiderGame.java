@@ -58,7 +58,7 @@ public class SpiderGame
 			Card card = new Card(i);
 			stock.add(card);
 			waste.add(card);
-			card.setFaceDown(false);
+			card.setFaceUp(false);
 			card.posX = 291;
 			card.posY = 192;
 		}
@@ -77,7 +77,7 @@ public class SpiderGame
       	{
 	   		card = waste.remove(waste.size() - 1);
    			if(!stacks[currentStack].isLocked())
-   				card.setFaceDown(true);
+   				card.setFaceUp(true);
    			stacks[currentStack].placeCard(card);
    			dealsDone++;
    			if(dealsDone < 29)
@@ -189,7 +189,7 @@ public class SpiderGame
    			break;
    		}
    		else
-   			next.setFaceDown(false);
+   			next.setFaceUp(false);
    	}
    	if(finished)
 	      state = READY;

@@ -281,7 +281,7 @@ public class Tableau
 					// 440,192 is where discards go; 291,192 in returnWasteToStock is the draw
 					// pile.
 					heldCard.moveTo(440, 192);					
-					heldCard.setFaceDown(true);
+					heldCard.setFaceUp(true);
 					waste.add(heldCard);
 					return;
 				}
@@ -318,7 +318,7 @@ public class Tableau
 				heldCard = next;
 				next.selected = true;
 				heldCard.moveTo(440, 192);				
-				heldCard.setFaceDown(true);
+				heldCard.setFaceUp(true);
 				waste.add(heldCard);
 				found = true;
 				break;
@@ -427,7 +427,7 @@ public class Tableau
 		// Called once the stock has just run empty.
 		for(Card next : waste)
 		{
-			next.setFaceDown(false);
+			next.setFaceUp(false);
 			next.moveTo(291, 192);
 			stock.add(next);
 		}
@@ -678,7 +678,7 @@ public class Tableau
 				delay--;
 				if(delay <= 0)
 				{
-					heldCard.setFaceDown(false);
+					heldCard.setFaceUp(false);
 					
 					/*
 					 * Group the cards, keep a pair and discard a card.
@@ -780,7 +780,7 @@ public class Tableau
 			heldCard = next;
 			heldCard.selected = true;
 			heldCard.moveTo(440, 192);			
-			heldCard.setFaceDown(true);
+			heldCard.setFaceUp(true);
 			waste.add(heldCard);
 			break;
 		}
@@ -814,8 +814,8 @@ public class Tableau
 			heldCard = waste.remove(index);
 		}
 		heldCard.selected = false;
-		// The flag is passed straight to setFaceDown.
-		heldCard.setFaceDown(faceUpOnDraw);
+		// The flag is passed straight to setFaceUp.
+		heldCard.setFaceUp(faceUpOnDraw);
 		cards.add(heldCard);
 		layoutCards(false);
 		state = 1;

@@ -260,7 +260,7 @@ public class GameTableScreen extends BaseScreen {
                 && !selectedCard.selected && card.equals(selectedCard))) {
             batch.setRotation(card.angle);
             
-            if (card.isFaceDown()) {
+            if (card.isFaceUp()) {
                 if (card.joker) {
                     batch.draw(cardImages[52], (int) card.posX, (int) card.posY);
                 }
