@@ -226,7 +226,7 @@ public class GameStart {
 			}
 		}
 		if (screen instanceof TitleScreen) {
-			text.append(", players ").append(context().getPlayer().getCount()).append(", game name ").append(context().getPlayer().getLabel());
+			text.append(", players ").append(context().getPlayer().getPlayerCount()).append(", game name ").append(context().getPlayer().getGameName());
 			if (context().getDialog().shown) text.append(", overlay asks");
 		}
 		if (screen instanceof GameTableScreen) {

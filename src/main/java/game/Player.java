@@ -4,21 +4,21 @@ import app.text.Motion;
 
 public class Player {
 	private final Motion animator = new Motion();
-	private String label;
+	private String gameName;
 	private boolean dragging;
 	private int position;
 	private boolean locked;
 	private boolean unlocked;
 	private boolean disabled;
 	private boolean enabled;
-	private boolean pending;
+	private boolean backPressed;
 	private boolean highlighted;
 	private boolean visible;
 	private boolean hovered;
 	private boolean flagged;
-	private int count;
+	private int playerCount;
 	private int points;
-	private int delay;
+	private int screen;
 	private int mode;
 	private int textInputState;
 	private boolean paused;
@@ -38,37 +38,37 @@ public class Player {
 	 * fade-in.
 	 */
 	public void reset() {
-		label = "";
-		count = 0;
-		startPulse();
+		gameName = "";
+		playerCount = 0;
+		fadeIn();
 	}
 	
 	/**
-	 * Reads and clears the flag in one call, so each pending request is seen only once.
+	 * Reads and clears the flag in one call, so each press of the back key is seen only once.
 	 */
-	public boolean consumePending() {
-		boolean temp = pending;
-		pending = false;
+	public boolean consumeBackPress() {
+		boolean temp = backPressed;
+		backPressed = false;
 		return temp;
 	}
 	
 	public void setVisible(boolean visible) { this.visible = visible; }
 	public void setDragging(boolean dragging) { this.dragging = dragging; }
-	public void setDelay(int delay) { this.delay = delay; }
+	public void setScreen(int screen) { this.screen = screen; }
 	public void setFlagged(boolean flagged) { this.flagged = flagged; }
 	
 	/**
-	 * Both pulse calls pass the same values and differ only in the final flag.
+	 * Both fades pass the same values and differ only in the final flag.
 	 */
-	public void startPulse() { animator.start(0f, 0f, 0f, 15f, true); }
-	public void stopPulse() { animator.start(0f, 0f, 0f, 15f, false); }
+	public void fadeIn() { animator.start(0f, 0f, 0f, 15f, true); }
+	public void fadeOut() { animator.start(0f, 0f, 0f, 15f, false); }
 	
 	public int getPosition() { return position; }
 	public Motion getAnimator() { return animator; }
 	public int getPoints() { return points; }
-	public int getCount() { return count; }
-	public String getLabel() { return label; }
-	public int getDelay() { return delay; }
+	public int getPlayerCount() { return playerCount; }
+	public String getGameName() { return gameName; }
+	public int getScreen() { return screen; }
 	/**
 	 * The unlocked flag overrides locked; the player is interactive unless locked and not
 	 * unlocked.
@@ -90,15 +90,15 @@ public class Player {
 	public boolean isFlagged() { return flagged; }
 
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
-	public void setPending(boolean pending) { this.pending = pending; }
+	public void setBackPressed(boolean backPressed) { this.backPressed = backPressed; }
 	public void setHovered(boolean hovered) { this.hovered = hovered; }
 	public void setPosition(int position) { this.position = position; }
 	public void setPoints(int points) { this.points = points; }
 	public void setHighlighted(boolean highlighted) { this.highlighted = highlighted; }
 	public void setUnlocked(boolean unlocked) { this.unlocked = unlocked; } 
 	public void setLocked(boolean locked) { this.locked = locked; }
-	public void setCount(int count) { this.count = count; }
-	public void setLabel(String label) { this.label = label; }
+	public void setPlayerCount(int playerCount) { this.playerCount = playerCount; }
+	public void setGameName(String gameName) { this.gameName = gameName; }
 
 	public int getMode() { return mode; }
 	public void setGameMode(int mode) { this.mode = mode; }

@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements Handler.Callback, VideoAds
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (player.getMode() == 1 && player.getDelay() == 2) {
+		if (player.getMode() == 1 && player.getScreen() == 2) {
 			player.setReconnectPending(true);
 		} else {
 			handler.sendEmptyMessage(2);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements Handler.Callback, VideoAds
 
 	@Override
 	public void onBackPressed() {
-		player.setPending(true);
+		player.setBackPressed(true);
 	}
 
 	@Override
@@ -168,14 +168,14 @@ public class MainActivity extends Activity implements Handler.Callback, VideoAds
 	private void askText(final String field) {
 		final EditText text = new EditText(this);
 		text.setSingleLine();
-		text.setText(field.equals("0") ? settings.getPlayerName() : player.getLabel());
+		text.setText(field.equals("0") ? settings.getPlayerName() : player.getGameName());
 		new AlertDialog.Builder(this)
 				.setView(text)
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 					if (field.equals("0")) {
 						settings.setPlayerName(text.getText().toString());
 					} else {
-						player.setLabel(text.getText().toString());
+						player.setGameName(text.getText().toString());
 					}
 					player.setTextInputState(0);
 				})

@@ -12,9 +12,9 @@ import app.ui.Button;
 import app.ui.TouchPoint;
 
 /**
- * Credits screen with three states. enter() starts the pulse in state 0. update() waits for the
- * animator to finish, and a pending action or a back press moves to state 2. Once the animator
- * finishes again in state 2, delay 1 is requested.
+ * Credits screen with three states. enter() starts the fade-in in state 0. update() waits for the
+ * animator to finish, and the back key or the back button moves to state 2. Once the animator
+ * finishes again in state 2, screen 1 is requested.
  */
 public class CreditsScreen extends BaseScreen {
 	private final Button backButton;
@@ -44,7 +44,7 @@ public class CreditsScreen extends BaseScreen {
 
 	/**
 	 * Runs only while the animator is unfinished. Finishing in state 0 allows input (state 1).
-	 * Finishing in state 2 sets delay 1, which GameRenderer sees as a change and uses to swap
+	 * Finishing in state 2 sets screen 1, which GameRenderer sees as a change and uses to swap
 	 * screens after this frame.
 	 */
 	private void advanceTransition() {
@@ -54,7 +54,7 @@ public class CreditsScreen extends BaseScreen {
 			if (this.state == 0) {
 				this.state = 1;
 			} else if (this.state == 2) {
-				this.gameState.setDelay(1);
+				this.gameState.setScreen(1);
 			}
 		}
 	}
@@ -68,9 +68,9 @@ public class CreditsScreen extends BaseScreen {
 		// ignored.
 		if (!this.gameState.getAnimator().isFinished()){
 			this.advanceTransition();
-		} else if (this.gameState.consumePending() || ButtonHit.wasPressed(this.backButton, p)) {
+		} else if (this.gameState.consumeBackPress() || ButtonHit.wasPressed(this.backButton, p)) {
 			this.state = 2;
-			this.gameState.stopPulse();
+			this.gameState.fadeOut();
 		}
 	}
 
@@ -107,7 +107,7 @@ public class CreditsScreen extends BaseScreen {
 
 	@Override
 	public void enter() {
-		this.gameState.startPulse();
+		this.gameState.fadeIn();
 
 		this.state = 0;
 	}

@@ -140,14 +140,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		this.frameStart = System.currentTimeMillis();
 		final Player gameState = this.context.getPlayer();
-		// Delay is captured before update(). If update() changes it, this frame skips render() and
+		// The screen is captured before update(). If update() changes it, this frame skips render() and
 		// the new screen is entered afterwards. Values outside 1..6 keep the current screen but
 		// still call enter() on it.
-		final int delay = gameState.getDelay();
+		final int screen = gameState.getScreen();
 		this.currentScreen.update();
 		this.currentScreen.fps = this.fps;
 
-		if (gameState.getDelay() == delay) {
+		if (gameState.getScreen() == screen) {
 			this.currentScreen.render(gl);
 		}
 
@@ -163,8 +163,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			this.fpsWindowStart = System.currentTimeMillis();
 		}
 
-		if (gameState.getDelay() != delay) {
-			switch (gameState.getDelay()) {
+		if (gameState.getScreen() != screen) {
+			switch (gameState.getScreen()) {
 			case 1:
 				this.currentScreen = this.splashScreen;
 				break;

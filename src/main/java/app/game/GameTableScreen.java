@@ -140,7 +140,7 @@ public class GameTableScreen extends BaseScreen {
             if (ButtonHit.wasPressed(okButton, point)) {
                 settings.recordResult(localTable.isWon());
                 state = 7;
-                gameState.stopPulse();
+                gameState.fadeOut();
                 return;
             }
             
@@ -160,7 +160,7 @@ public class GameTableScreen extends BaseScreen {
         if (state == 6) {
             if (ButtonHit.wasPressed(okButton, point)) {
                 state = 7;
-                gameState.stopPulse();
+                gameState.fadeOut();
                 return;
             }
         }
@@ -168,7 +168,7 @@ public class GameTableScreen extends BaseScreen {
             if (ButtonHit.wasPressed(okButton, point)) {
                 settings.recordResult(netTable.isWon());
                 state = 7;
-                gameState.stopPulse();
+                gameState.fadeOut();
                 return;
             }
         }
@@ -228,7 +228,7 @@ public class GameTableScreen extends BaseScreen {
             case 0:
                 synchronized (pendingCards) {
                     if (!pendingCards.isEmpty()) {
-                        netTable.setUpGame(currentPlayer, gameState.getCount(), playerNames,  pendingCards);
+                        netTable.setUpGame(currentPlayer, gameState.getPlayerCount(), playerNames,  pendingCards);
                         state = 3;
                     }
                 }
@@ -295,7 +295,7 @@ public class GameTableScreen extends BaseScreen {
                 
             case 7:
                 context.getConnection().disconnect();
-                gameState.setDelay(1);
+                gameState.setScreen(1);
                 
                 if (gameState.isReconnectPending()) {
                     gameState.setReconnecting(true);
@@ -343,12 +343,12 @@ public class GameTableScreen extends BaseScreen {
                     return;
                 }
                 
-                gameState.setCount(players);
+                gameState.setPlayerCount(players);
                 
                 // Parse player names
                 int j = 3;
                 
-                for (int i = 0; i < gameState.getCount(); i++, j++) {
+                for (int i = 0; i < gameState.getPlayerCount(); i++, j++) {
                     playerNames[i] = parts[j];
                 }
                 
@@ -456,7 +456,7 @@ public class GameTableScreen extends BaseScreen {
             if (quitPrompt) {
                 if (ButtonHit.wasPressed(yesButton, point)) {
                     state = 7;
-                    gameState.stopPulse();
+                    gameState.fadeOut();
                     return;
                 }
                 else if (ButtonHit.wasPressed(noButton, point)) {
@@ -464,7 +464,7 @@ public class GameTableScreen extends BaseScreen {
                 }
             }
             
-            if (gameState.consumePending() || ButtonHit.wasPressed(exitButton, point)) {
+            if (gameState.consumeBackPress() || ButtonHit.wasPressed(exitButton, point)) {
                 if (state == 3) {
                     quitPrompt = !quitPrompt;
                 }
@@ -600,12 +600,12 @@ public class GameTableScreen extends BaseScreen {
             textBounds.width = 218;
             textBounds.height = 33;
             atlas.queueText(0, 1, netTable.getPlayerName(2), 20, textBounds, 1, 1, 0, null);
-            textBounds.x = gameState.getCount() == 2 ? 291 : 102;
+            textBounds.x = gameState.getPlayerCount() == 2 ? 291 : 102;
             textBounds.y = 126;
-            textBounds.width = gameState.getCount() == 2 ? 218 : 23;
-            textBounds.height = gameState.getCount() == 2 ? 33 : 228;
+            textBounds.width = gameState.getPlayerCount() == 2 ? 218 : 23;
+            textBounds.height = gameState.getPlayerCount() == 2 ? 33 : 228;
             atlas.queueText(0, 1, netTable.getPlayerName(1), 20, textBounds, 1,
-                    1, gameState.getCount() == 2 ? 0 : 90, null);
+                    1, gameState.getPlayerCount() == 2 ? 0 : 90, null);
             textBounds.x = 674;
             textBounds.y = 126;
             textBounds.width = 23;
@@ -629,7 +629,7 @@ public class GameTableScreen extends BaseScreen {
                 drawCard(card, selectedCard);
             }
             
-            for (int i = 0; i < gameState.getCount(); i++) {
+            for (int i = 0; i < gameState.getPlayerCount(); i++) {
                 for (Card card : netTable.getHandOf(i)) {
                     drawCard(card, selectedCard);
                 }
@@ -677,7 +677,7 @@ public class GameTableScreen extends BaseScreen {
 
     @Override
     public void enter() {
-        gameState.startPulse();
+        gameState.fadeIn();
         pendingCards.clear();
         incomingMessages.clear();
         state = 0;

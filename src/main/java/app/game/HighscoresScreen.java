@@ -72,7 +72,7 @@ public class HighscoresScreen extends BaseScreen {
             if (state == 0) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
-                gameState.setDelay(1);
+                gameState.setScreen(1);
             }
         }
     }
@@ -162,13 +162,13 @@ public class HighscoresScreen extends BaseScreen {
                 }
                 // Scrolling magic ends
 
-                if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
-                    gameState.stopPulse();
+                if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, point)) {
+                    gameState.fadeOut();
                     state = STATE_OUT;
                 }
             } else {
-                if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
-                    gameState.stopPulse();
+                if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, point)) {
+                    gameState.fadeOut();
                     state = STATE_OUT;
                 }
             }
@@ -183,9 +183,9 @@ public class HighscoresScreen extends BaseScreen {
             }
         }
 
-        if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
+        if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, point)) {
             state = STATE_OUT;
-            gameState.stopPulse();
+            gameState.fadeOut();
         }
     }
 
@@ -271,7 +271,7 @@ public class HighscoresScreen extends BaseScreen {
     }
 
     @Override public void enter() {
-        gameState.startPulse();
+        gameState.fadeIn();
 
         state = STATE_IN;
         // Every entry scrolls back to the top and reloads the table.

@@ -73,7 +73,7 @@ public class MoreGamesScreen extends BaseScreen {
             if (state == 0) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
-                gameState.setDelay(1);
+                gameState.setScreen(1);
             }
         }
     }
@@ -100,9 +100,9 @@ public class MoreGamesScreen extends BaseScreen {
             if (index >= GAME_PACKAGES.length) index = 0;
         }
 
-        if (gameState.consumePending() || ButtonHit.wasPressed(backButton, point)) {
+        if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, point)) {
             state = STATE_OUT;
-            gameState.stopPulse();
+            gameState.fadeOut();
         }
     }
 
@@ -140,7 +140,7 @@ public class MoreGamesScreen extends BaseScreen {
     }
 
     @Override public void enter() {
-        gameState.startPulse();
+        gameState.fadeIn();
 
         int index = firstGameIndex;
         // Only the three shown sprites are placed, at x 58, 324 and 590. This must run before

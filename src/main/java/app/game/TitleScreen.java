@@ -268,7 +268,7 @@ public class TitleScreen extends BaseScreen {
 		fourPlayersButton.y = 59;
 		
 		// Starting with an empty game name leaves the start button dimmed until a name is typed.
-		gameState.setLabel("");
+		gameState.setGameName("");
 	}
 
 	private void abortJoin() {
@@ -370,8 +370,8 @@ public class TitleScreen extends BaseScreen {
 				gameState.setJoiner(false);
 				gameState.setGameMode(1);
 				// The transition starts before state becomes STATE_GAME. When it finishes, goBack
-				// sees STATE_GAME and calls changeScreen(2).
-				gameState.stopPulse();
+				// sees STATE_GAME and calls setScreen(2).
+				gameState.fadeOut();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -389,15 +389,15 @@ public class TitleScreen extends BaseScreen {
 			if (state == STATE_FADE_IN) {
 				state = STATE_MAIN;
 			} else if (state == STATE_GAME) {
-				gameState.setDelay(2);
+				gameState.setScreen(2);
 			} else if (state == STATE_HELP) {
-				gameState.setDelay(3);
+				gameState.setScreen(3);
 			} else if (state == STATE_ABOUT) {
-				gameState.setDelay(4);
+				gameState.setScreen(4);
 			} else if (state == STATE_MORE_GAMES) {
-				gameState.setDelay(5);
+				gameState.setScreen(5);
 			} else if (state == STATE_HIGHSCORES) {
-				gameState.setDelay(6);
+				gameState.setScreen(6);
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class TitleScreen extends BaseScreen {
 				}
 
 				gameState.setGameMode(1);
-				gameState.stopPulse();
+				gameState.fadeOut();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -570,7 +570,7 @@ public class TitleScreen extends BaseScreen {
 				}
 
 				gameState.setGameMode(1);
-				gameState.stopPulse();
+				gameState.fadeOut();
 				state = STATE_GAME;
 			}
 		}.start();
@@ -591,7 +591,7 @@ public class TitleScreen extends BaseScreen {
 		// running.
 		if (gameState.isCreateGamePending()) {
 			gameState.setCreateGamePending(false);
-			createPrivateGame(gameState.getLabel(), gameState.getCount());
+			createPrivateGame(gameState.getGameName(), gameState.getPlayerCount());
 		}
 
 		for (PathAnimator sprite : sprites) {
@@ -620,7 +620,7 @@ public class TitleScreen extends BaseScreen {
 		// The overlay takes all input. Behind it, the screen is held on the create-private form. A
 		// "yes" on the ad overlay requests the video advert.
 		if (overlay.shown) {
-			overlay.handleInput(touch, gameState.consumePending());
+			overlay.handleInput(touch, gameState.consumeBackPress());
 			state = STATE_CREATE_PRIVATE;
 			if (overlay.getReason() == OVERLAY_REASON_AD && overlay.choice == ACTION_YES) {
 				gameState.setAdForPrivateGame(true);
@@ -634,16 +634,16 @@ public class TitleScreen extends BaseScreen {
 				if (ButtonHit.wasPressed(playOfflineButton, touch)) {
 					gameState.setGameMode(0);
 					state = STATE_GAME;
-					gameState.stopPulse();
+					gameState.fadeOut();
 				} else if (ButtonHit.wasPressed(playOnlineButton, touch)) {
 					state = STATE_CHOOSE_TYPE;
 				} else if (ButtonHit.wasPressed(optionsButton, touch)) {
 					state = STATE_OPTIONS;
-				} else if (gameState.consumePending() || ButtonHit.wasPressed(exitButton, touch)) {
+				} else if (gameState.consumeBackPress() || ButtonHit.wasPressed(exitButton, touch)) {
 					MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_EXIT);
 				} else if (ButtonHit.wasPressed(highscoresButton, touch)) {
 					state = STATE_HIGHSCORES;
-					gameState.stopPulse();
+					gameState.fadeOut();
 				}
 				break;
 
@@ -660,14 +660,14 @@ public class TitleScreen extends BaseScreen {
 					}
 					throbberTimer = 4;
 				}
-				if (gameState.consumePending() || ButtonHit.wasPressed(cancelButton, touch)) abortJoin();
+				if (gameState.consumeBackPress() || ButtonHit.wasPressed(cancelButton, touch)) abortJoin();
 				break;
 
 			case STATE_ERROR:
 			case STATE_CHOOSE_ANOTHER_NAME:
 			case STATE_NO_SUCH_GAME:
 			case STATE_SERVER_FULL:
-				if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) state = STATE_CHOOSE_TYPE;
+				if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, touch)) state = STATE_CHOOSE_TYPE;
 				break;
 
 			case STATE_CHOOSE_TYPE:
@@ -683,20 +683,20 @@ public class TitleScreen extends BaseScreen {
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_JOIN_PRIVATE_NAME);
 					MainActivity.handler.sendMessage(m);
 					state = STATE_GET_NAME;
-				} else if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) {
+				} else if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, touch)) {
 					state = STATE_MAIN;
 				}
 				break;
 
 			case STATE_CREATE_PRIVATE:
 				// Dims the start button while no player count is chosen or the game name is empty.
-				startPrivateButton.dimmed = gameState.getCount() == 0 || gameState.getLabel().isEmpty();
+				startPrivateButton.dimmed = gameState.getPlayerCount() == 0 || gameState.getGameName().isEmpty();
 				if (ButtonHit.wasPressed(twoPlayersButton, touch)) {
-					gameState.setCount(2);
+					gameState.setPlayerCount(2);
 				} else if (ButtonHit.wasPressed(threePlayersButton, touch)) {
-					gameState.setCount(3);
+					gameState.setPlayerCount(3);
 				} else if (ButtonHit.wasPressed(fourPlayersButton, touch)) {
-					gameState.setCount(4);
+					gameState.setPlayerCount(4);
 				} else if (ButtonHit.wasPressed(nameBoxB, touch)) {
 					gameState.setTextInputState(1);
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_GAME_NAME);
@@ -705,20 +705,20 @@ public class TitleScreen extends BaseScreen {
 					gameState.setTextInputState(1);
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_PLAYER_NAME);
 					MainActivity.handler.sendMessage(m);
-				} else if (gameState.consumePending() || ButtonHit.wasPressed(backButtonLow, touch)) {
+				} else if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButtonLow, touch)) {
 					state = STATE_CHOOSE_TYPE;
 				} else if (ButtonHit.wasPressed(startPrivateButton, touch)) {
-					String name = gameState.getLabel();
+					String name = gameState.getGameName();
 					// When ads are supported, a loaded and unwatched video ad must be offered
 					// first. In every other case the game is created at once.
 					if (gameState.isAdSupported()) {
 						if (gameState.isVideoAdLoaded() && !gameState.hasWatchedAd()) {
 							overlay.show("Watch an advert to create a private game?", OVERLAY_REASON_AD);
 						} else {
-							createPrivateGame(name, gameState.getCount());
+							createPrivateGame(name, gameState.getPlayerCount());
 						}
 					} else {
-						createPrivateGame(name, gameState.getCount());
+						createPrivateGame(name, gameState.getPlayerCount());
 					}
 				}
 				break;
@@ -727,7 +727,7 @@ public class TitleScreen extends BaseScreen {
 				// When text entry closes with no game name, this returns to the online menu
 				// instead of joining.
 				if (gameState.getTextInputState() == 0) {
-					String name = gameState.getLabel();
+					String name = gameState.getGameName();
 					if (name == null || name.length() <= 0) {
 						state = STATE_CHOOSE_TYPE;
 					} else {
@@ -746,16 +746,16 @@ public class TitleScreen extends BaseScreen {
 						MainActivity.handler.sendMessage(m);
 					} else if (ButtonHit.wasPressed(helpButton, touch)) {
 						state = STATE_HELP;
-						gameState.stopPulse();
+						gameState.fadeOut();
 					} else if (showExtraButtons && ButtonHit.wasPressed(rateButton, touch)) {
 						MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_RATE_APP);
 					} else if (ButtonHit.wasPressed(aboutButton, touch)) {
 						state = STATE_ABOUT;
-						gameState.stopPulse();
+						gameState.fadeOut();
 					} else if (showExtraButtons && ButtonHit.wasPressed(moreGamesButton, touch)) {
 						state = STATE_MORE_GAMES;
-						gameState.stopPulse();
-					} else if (gameState.consumePending() || ButtonHit.wasPressed(backButton, touch)) {
+						gameState.fadeOut();
+					} else if (gameState.consumeBackPress() || ButtonHit.wasPressed(backButton, touch)) {
 						state = STATE_MAIN;
 					}
 				}
@@ -884,9 +884,9 @@ public class TitleScreen extends BaseScreen {
 			case STATE_ADVERT:
 				// Dims every count except the chosen one. The flags are cleared again after
 				// drawing.
-				twoPlayersButton.dimmed = gameState.getCount() != 2;
-				threePlayersButton.dimmed = gameState.getCount() != 3;
-				fourPlayersButton.dimmed = gameState.getCount() != 4;
+				twoPlayersButton.dimmed = gameState.getPlayerCount() != 2;
+				threePlayersButton.dimmed = gameState.getPlayerCount() != 3;
+				fourPlayersButton.dimmed = gameState.getPlayerCount() != 4;
 
 				batch.draw(playersLabel, (context.getLocale().getLanguage().equals("ar") ? 522 : 121), 67);
 				batch.draw(yourNameLabel, (context.getLocale().getLanguage().equals("ar") ? 489 : 89), 161);
@@ -908,12 +908,12 @@ public class TitleScreen extends BaseScreen {
 				drawButton(nameBoxMid);
 
 				size = 30;
-				size = atlas.measureText(0, gameState.getLabel(), size) > 275 ? 20 : 30;
+				size = atlas.measureText(0, gameState.getGameName(), size) > 275 ? 20 : 30;
 				textBounds.x = context.getLocale().getLanguage().equals("ar") ? 63 : 462;
 				textBounds.y = 262;
 				textBounds.width = 275;
 				textBounds.height = 68;
-				atlas.queueText(0, 1, gameState.getLabel(), size, textBounds, 1, 1, 0.0f, null);
+				atlas.queueText(0, 1, gameState.getGameName(), size, textBounds, 1, 1, 0.0f, null);
 				drawButton(nameBoxB);
 
 				twoPlayersButton.dimmed = false;

@@ -124,11 +124,11 @@ public class TutorialScreen extends BaseScreen
             return;
         }
 
-        // Same hand-over as tapping past the last page: phase 2 plus `startGame`.
-        if(gameState.consumePending())
+        // Same hand-over as tapping past the last page: phase 2 plus the fade-out.
+        if(gameState.consumeBackPress())
         {
             screenId = 2;
-            gameState.stopPulse();
+            gameState.fadeOut();
             return;
         }
 
@@ -144,7 +144,7 @@ public class TutorialScreen extends BaseScreen
             {
                 step = 14;
                 screenId = 2;
-                gameState.stopPulse();
+                gameState.fadeOut();
             }
         }
     }
@@ -169,7 +169,7 @@ public class TutorialScreen extends BaseScreen
         if(m.isFinished())
         {
             if(screenId==0) screenId = 1;
-            else if(screenId==2) gameState.setDelay(1);
+            else if(screenId==2) gameState.setScreen(1);
         }
     }
 
