@@ -237,8 +237,8 @@ public class GameStart {
 			for (int i = 0; i < 4; i++) {
 				text.append(' ').append(online ? ((CardGame) table).getHandOf(i).size() : ((SpiderGame) table).getStackCards(i).size());
 			}
-			text.append(", pickup ").append(online ? ((CardGame) table).getDrawPile().size() : ((SpiderGame) table).getWaste().size());
-			text.append(", discard ").append(online ? ((CardGame) table).getDiscardPile().size() : ((SpiderGame) table).getReserve().size());
+			text.append(", pickup ").append(online ? ((CardGame) table).getDrawPile().size() : ((SpiderGame) table).getDrawPile().size());
+			text.append(", discard ").append(online ? ((CardGame) table).getDiscardPile().size() : ((SpiderGame) table).getDiscardPile().size());
 		}
 		return text.toString();
 	}

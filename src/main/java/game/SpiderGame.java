@@ -10,21 +10,21 @@ import e2.Random;
 
 public class SpiderGame
 {
-	private static final int READY = 0;
+	public static final int READY = 0;
 	private static final int DEALING = 1;
-	private static final int UPDATE_DECK = 2;
-	private static final int PLAYING = 3;
-	private static final int RETURN_TO_STOCK = 4;
+	private static final int BEGIN_PLAY = 2;
+	public static final int PLAYING = 3;
+	public static final int LOCAL_TURN = 4;
 	private static final int CLEARING = 5;
 	private static final int SUBMIT = 6;
-	private static final int GAME_OVER = 7;
+	public static final int GAME_OVER = 7;
 	private static final int READY_DECK = 8;
 	private static final int PLAYED = 9;
 
 	private final GameContext host;
-	private final List<Card> waste;
-	private final List<Card> stock;
-	private final List<Card> reserve;
+	private final List<Card> drawPile;
+	private final List<Card> deck;
+	private final List<Card> discardPile;
 	private final Tableau[] stacks;
 	private int currentStack;
 	private int timer;
@@ -38,26 +38,26 @@ public class SpiderGame
 		super();
 		
    	stacks = new Tableau[4];
-   	stock = new ArrayList<Card>(53);
-   	waste = new ArrayList<Card>(53);
-      reserve = new ArrayList<Card>(53);
+   	deck = new ArrayList<Card>(53);
+   	drawPile = new ArrayList<Card>(53);
+      discardPile = new ArrayList<Card>(53);
       
       this.host = host;
 		
 		for(int i = 0; i < 4; i++)
 		{
-			// Each stack draws from this game's waste and discards to reserve, and all four share
-			// both lists.
-			stacks[i] = new Tableau(waste, reserve);
+			// Each stack draws from this game's draw pile and discards to its discard pile, and all
+			// four share both lists.
+			stacks[i] = new Tableau(drawPile, discardPile);
 		}
 		
-		// Every card stays in stock for the whole game, used to animate and reset it. waste is the
-		// pile dealt and drawn from.
+		// Every card stays in the deck for the whole game, used to animate and reset it. drawPile
+		// is the pile dealt and drawn from.
 		for(int i = 0; i < 53; i++)
 		{
 			Card card = new Card(i);
-			stock.add(card);
-			waste.add(card);
+			deck.add(card);
+			drawPile.add(card);
 			card.setFaceUp(false);
 			card.posX = 291;
 			card.posY = 192;
@@ -75,7 +75,7 @@ public class SpiderGame
 		   timer--;
    	   if(timer <= 0)
       	{
-	   		card = waste.remove(waste.size() - 1);
+	   		card = drawPile.remove(drawPile.size() - 1);
    			if(!stacks[currentStack].isLocked())
    				card.setFaceUp(true);
    			stacks[currentStack].placeCard(card);
@@ -92,7 +92,7 @@ public class SpiderGame
 		else
 		{
 			boolean ready = true;
-			for(Card next : stock)
+			for(Card next : deck)
 			{
 				if(next.getAnimState() != 0)
 				{
@@ -106,7 +106,7 @@ public class SpiderGame
 				for(int i = 0; i < 4; i++)
 				{
 					stacks[i].layoutCards(false);
-					state = UPDATE_DECK;
+					state = BEGIN_PLAY;
 				}
 			}
 		}
@@ -130,17 +130,17 @@ public class SpiderGame
 			// Locked stacks are played by Tableau.update. The unlocked one waits for finishReturn.
 			state = stacks[currentStack].isLocked()
 				? PLAYING
-				: RETURN_TO_STOCK;
+				: LOCAL_TURN;
 		}
 	}
 
 	/**
 	 * Starts play once all cards have settled after the deal.
 	 */
-	private void handleEmptyStock()
+	private void beginPlay()
 	{
 		boolean finished = true;
-		for(Card next : stock)
+		for(Card next : deck)
 		{
 			if(next.getAnimState() != 0)
 			{
@@ -154,7 +154,7 @@ public class SpiderGame
 			turns = 0;
 			state = stacks[currentStack].isLocked()
 				? PLAYING
-				: RETURN_TO_STOCK;
+				: LOCAL_TURN;
 		}						
 	}
 
@@ -162,7 +162,7 @@ public class SpiderGame
 	{
    	boolean finished = true;
    	
-   	for(Card next : stock)
+   	for(Card next : deck)
    	{
    		if(next.getAnimState() != 0)
    		{
@@ -180,7 +180,7 @@ public class SpiderGame
 	private void hideCards()
 	{
    	boolean finished = true;
-   	for(Card next : stock)
+   	for(Card next : deck)
    	{
    		// Cards at rest before the first moving one are turned; the rest wait for a later tick.
    		if(next.getAnimState() != 0)
@@ -253,15 +253,15 @@ public class SpiderGame
 	 */
 	public void update()
 	{
-   	// stock holds every card, so all 53 animate each tick.
-   	for(Card next : stock)
+   	// The deck holds every card, so all 53 animate each tick.
+   	for(Card next : deck)
    	   next.animate();
    	switch(state)
    	{
    	   case DEALING: dealCard(); break;
-   	   case UPDATE_DECK: handleEmptyStock(); break;
+   	   case BEGIN_PLAY: beginPlay(); break;
    	   case PLAYING: if(stacks[currentStack].update()) advanceStack(); break;
-   	   case RETURN_TO_STOCK: if(stacks[currentStack].finishReturn()) advanceStack(); break;
+   	   case LOCAL_TURN: if(stacks[currentStack].finishReturn()) advanceStack(); break;
    	   case CLEARING: awaitDrop(); break;
    	   case SUBMIT: endGame(); break;
    	   case READY_DECK: hideCards(); break;
@@ -284,17 +284,17 @@ public class SpiderGame
   		   column++;
    	}
    	
-   	reserve.clear();
-      waste.clear();
+   	discardPile.clear();
+      drawPile.clear();
       
-   	for(Card next : stock)
+   	for(Card next : deck)
    	{
    	   next.reset();
       	next.posX = 291;
       	next.posY = 192;
-      	waste.add(next);
+      	drawPile.add(next);
    	}
-   	Random.shuffle(waste);
+   	Random.shuffle(drawPile);
    	state = READY;
    	currentStack = Random.nextInt(4);
    	dealsDone = 0;
@@ -305,7 +305,7 @@ public class SpiderGame
 	
 	public void resetLayout()
 	{
-      for(Card next : stock)
+      for(Card next : deck)
       {
          // Rank 13 only comes from an ace placed after a king in Tableau; it gets rank 0 back.
          if(next.getRank() == 13)
@@ -322,14 +322,14 @@ public class SpiderGame
 		return stacks[currentStack];
 	}
 	
-	public List<Card> getReserve()
+	public List<Card> getDiscardPile()
 	{
-		return reserve;
+		return discardPile;
 	}
 
-	public List<Card> getWaste()
+	public List<Card> getDrawPile()
 	{
-		return waste;
+		return drawPile;
 	}
 
 	public Set<Card> getStackCards(int column)

@@ -37,7 +37,7 @@ public class SpiderGameTest {
 		Arrays.sort(sizes);
 		assertEquals("[7, 7, 7, 8]", Arrays.toString(sizes));
 		assertEquals(8, game.getCurrentStack().getCards().size());
-		assertEquals(53 - 29, game.getWaste().size());
+		assertEquals(53 - 29, game.getDrawPile().size());
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class SpiderGameTest {
 			Tableau local = game.getCurrentStack();
 			if (game.getState() == 4 && local.getHeldCard() == null) {
 				if (local.getCards().size() == 7) {
-					local.dealFrom(Random.nextInt(2) == 0 || game.getReserve().isEmpty());
+					local.dealFrom(Random.nextInt(2) == 0 || game.getDiscardPile().isEmpty());
 				} else {
 					local.pickCardAt(Random.nextInt(8));
 				}
@@ -58,7 +58,7 @@ public class SpiderGameTest {
 		assertEquals(7, game.getState());
 		assertTrue(game.getCurrentStack().isComplete());
 		assertEquals(game.canDeal(), game.isWon());
-		int cards = game.getWaste().size() + game.getReserve().size();
+		int cards = game.getDrawPile().size() + game.getDiscardPile().size();
 		for (int i = 0; i < 4; i++) cards += game.getStackCards(i).size();
 		assertEquals(53, cards);
 	}

@@ -116,21 +116,21 @@ public class GameTableScreen extends BaseScreen {
         case 2:
             localTable.update();
             
-            if (localTable.getState() == 3 
-                    || localTable.getState() == 4) {
+            if (localTable.getState() == SpiderGame.PLAYING 
+                    || localTable.getState() == SpiderGame.LOCAL_TURN) {
                 state = 3;
             }
             
             break;
             
         case 3:
-            if (localTable.getState() == 4 && !point.dragging) {
+            if (localTable.getState() == SpiderGame.LOCAL_TURN && !point.dragging) {
                 handleClick(point);
             }
             
             localTable.update();
             
-            if (localTable.getState() == 7) {
+            if (localTable.getState() == SpiderGame.GAME_OVER) {
                 state = 4;
             }
             
@@ -149,7 +149,7 @@ public class GameTableScreen extends BaseScreen {
         case 5:
             localTable.update();
             
-            if (localTable.getState() == 0) {
+            if (localTable.getState() == SpiderGame.READY) {
                 countdown = 60;
                 state = 1;
             }
@@ -496,7 +496,7 @@ public class GameTableScreen extends BaseScreen {
         
         if (gameState.getMode() == 0) {
             if (state == 3 || state == 7) {
-                if (localTable.getState() == 4) {
+                if (localTable.getState() == SpiderGame.LOCAL_TURN) {
                     batch.draw(yourTurnImage, 360, 192);
                 }
                 else {
@@ -540,11 +540,11 @@ public class GameTableScreen extends BaseScreen {
             
             Card selectedCard = localTable.getCurrentStack().getHeldCard();
             
-            for (Card card : localTable.getWaste()) {
+            for (Card card : localTable.getDrawPile()) {
                 drawCard(card, selectedCard);
             }
             
-            for (Card card : localTable.getReserve()) {
+            for (Card card : localTable.getDiscardPile()) {
                 drawCard(card, selectedCard);
             }
             
