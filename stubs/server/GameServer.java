@@ -278,7 +278,7 @@ public class GameServer {
 		int size = hand.getCards().size();
 		if (code == 6 && g.discarded) {
 			endTurn(g);
-		} else if (!g.discarded && (code == 4 && size == 7 && hand.dealFrom(f[1].equals("1"))
+		} else if (!g.discarded && (code == 4 && size == 7 && hand.drawFrom(f[1].equals("1"))
 				|| code == 5 && size == 8 && discard(hand, Integer.parseInt(f[1])))) {
 			g.discarded = code == 5;
 			for (Player q : g.players) {
@@ -336,7 +336,7 @@ public class GameServer {
 		Tableau hand = g.hands[g.seat];
 		if (hand.getCards().size() == 7) {
 			// From the discard pile only if the pickup pile is empty
-			boolean top = hand.dealFrom(true) || !hand.dealFrom(false);
+			boolean top = hand.drawFrom(true) || !hand.drawFrom(false);
 			sendAll(g, "4:" + (top ? 1 : 0));
 		}
 		int pos = 0;

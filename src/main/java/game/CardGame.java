@@ -126,7 +126,7 @@ public class CardGame {
 				return; // Still animating
 			}
 		}
-		players[currentPlayer].resetCards();
+		players[currentPlayer].flipCards();
 		state = 5;
 	}
 	
@@ -167,7 +167,7 @@ public class CardGame {
 		}
 		if (--this.delayTicks <= 0) {
 			for (int p = 0; p < playerCount; p++) {
-				players[p].resetCards();
+				players[p].flipCards();
 			}
 			this.state = 6;
 		}
@@ -392,7 +392,7 @@ public class CardGame {
 			state = 4;
 			break;
 		case 13:
-			players[currentPlayer].resetCards();
+			players[currentPlayer].flipCards();
 			state = 8;
 			break;
 		}

@@ -127,7 +127,7 @@ public class SpiderGame
 			if(currentStack >= 4)
 				currentStack = 0;
 
-			// Locked stacks are played by Tableau.update. The unlocked one waits for finishReturn.
+			// Locked stacks are played by Tableau.update. The unlocked one waits for finishTurn.
 			state = stacks[currentStack].isLocked()
 				? PLAYING
 				: LOCAL_TURN;
@@ -172,7 +172,7 @@ public class SpiderGame
    	}
    	if(finished)
    	{
-   		stacks[currentStack].resetCards();
+   		stacks[currentStack].flipCards();
          state = CLEARING;
    	}
 	}
@@ -242,7 +242,7 @@ public class SpiderGame
    		if(timer <= 0)
    		{
    			for(int i = 0; i < 4; i++)
-   				stacks[i].resetCards();
+   				stacks[i].flipCards();
    			state = SUBMIT;
    		}
    	}
@@ -261,7 +261,7 @@ public class SpiderGame
    	   case DEALING: dealCard(); break;
    	   case BEGIN_PLAY: beginPlay(); break;
    	   case PLAYING: if(stacks[currentStack].update()) advanceStack(); break;
-   	   case LOCAL_TURN: if(stacks[currentStack].finishReturn()) advanceStack(); break;
+   	   case LOCAL_TURN: if(stacks[currentStack].finishTurn()) advanceStack(); break;
    	   case CLEARING: awaitDrop(); break;
    	   case SUBMIT: endGame(); break;
    	   case READY_DECK: hideCards(); break;

@@ -34,14 +34,14 @@ public class Tableau
 	private final List<Card> stock;
 	private final Set<Card> reserved;
 	private final Set<Card> completed;
-	private final Set<Card> blocked; // pairs already kept in the stack
+	private final Set<Card> keptPairs; // pairs already kept in the stack
 	private String name;
 	private int state;
 	private int delay;
 	private boolean locked;
 	final Set<Integer> hints;
 	private Card heldCard;
-	private Card pendingCard;
+	private Card jokerCard;
 	private boolean faceUpOnDraw;
 	
 	/**
@@ -56,7 +56,7 @@ public class Tableau
 	    cards = new TreeSet<Card>();
 		reserved = new HashSet<Card>();
 		completed = new HashSet<Card>();
-		blocked = new HashSet<Card>();
+		keptPairs = new HashSet<Card>();
 		hints = new HashSet<Integer>();
 		slots = new Card[8];
 		faceUpOnDraw = true;
@@ -76,7 +76,7 @@ public class Tableau
 		cards.clear();
 		reserved.clear();
 		completed.clear();
-		blocked.clear();
+		keptPairs.clear();
 		faceUpOnDraw = true;
 		state = 0;
 		delay = 30;
@@ -86,7 +86,7 @@ public class Tableau
 	 * Looks for three or four neighbouring cards of the same rank
 	 * and marks them as completed.
 	 */
-    private void collectSequences()
+    private void collectSets()
     {
     	Card cardAt;
     	int rank;
@@ -144,7 +144,7 @@ public class Tableau
 	 * The cards of a run found are marked as completed.
 	 */
    
-   private void collectAltSequences()
+   private void collectRuns()
    {
    	Card cardAt;
    	int rank;
@@ -305,7 +305,7 @@ public class Tableau
 				// slot counts every card, skipped or not, so it matches the position of choice.
 				if(slot != choice
 					|| completed.contains(next)
-					|| blocked.contains(next)
+					|| keptPairs.contains(next)
 					|| next.joker)
 				{
 					slot++;
@@ -332,7 +332,7 @@ public class Tableau
 			{
 				/* No way to work out a play now. */
 				completed.clear();
-				blocked.clear();
+				keptPairs.clear();
 			}
 		}
 	}
@@ -389,15 +389,15 @@ public class Tableau
 			if(slotc + 1 < 8
 				&& slots[slotc + 1].getRank() == slots[slotc].getRank()
 				&& !completed.contains(slots[slotc])
-				&& !blocked.contains(slots[slotc])
+				&& !keptPairs.contains(slots[slotc])
 				&& !completed.contains(slots[slotc + 1])
-				&& !blocked.contains(slots[slotc + 1]))
+				&& !keptPairs.contains(slots[slotc + 1]))
 			{
 				/*
 				 * Keep the pair.
 				 */
-				blocked.add(slots[slotc]);
-				blocked.add(slots[slotc + 1]);						
+				keptPairs.add(slots[slotc]);
+				keptPairs.add(slots[slotc + 1]);						
 				
 				rank = slots[slotc].getRank();
 				break;
@@ -415,7 +415,7 @@ public class Tableau
 		}
 		
 		// Cards the stack already keeps as a pair are not wanted again.
-		for(Card next : blocked)
+		for(Card next : keptPairs)
 			reserved.remove(next);
 	}
 
@@ -457,14 +457,14 @@ public class Tableau
 			it = cards.iterator();
 			while(it.hasNext())
 			{
-				if(pendingCard == it.next())
+				if(jokerCard == it.next())
 				{
 					it.remove();
 					break;
 				}
 			}
-			pendingCard.setSuit(suit);
-			pendingCard.setRank(rank);
+			jokerCard.setSuit(suit);
+			jokerCard.setRank(rank);
 			it = cards.iterator();
 			boolean found = false;
 			while(it.hasNext())
@@ -476,7 +476,7 @@ public class Tableau
 					break;
 				}
 			}
-			cards.add(pendingCard);
+			cards.add(jokerCard);
 			if(found)
 				continue;
 			
@@ -492,8 +492,8 @@ public class Tableau
 			}
 			
 			completed.clear();
-			collectSequences(); // sets first, then runs
-			collectAltSequences();
+			collectSets(); // sets first, then runs
+			collectRuns();
 			
 			if(completed.size() == 7)
 				return;
@@ -510,8 +510,8 @@ public class Tableau
 			}
 			
 			completed.clear();
-			collectAltSequences(); // runs first, then sets
-			collectSequences();
+			collectRuns(); // runs first, then sets
+			collectSets();
 			
 			if(completed.size() == 7)
 				return;
@@ -519,18 +519,18 @@ public class Tableau
 		
 		// No hint completed the hand: the joker returns to suit 4, rank 0 and is re-inserted at
 		// that position.
-		pendingCard.setSuit(4);
-		pendingCard.setRank(0);
+		jokerCard.setSuit(4);
+		jokerCard.setRank(0);
 		it = cards.iterator();
 		while(it.hasNext())
 		{
-			if(pendingCard == it.next())
+			if(jokerCard == it.next())
 			{
 				it.remove();
 				break;
 			}
 		}
-		cards.add(pendingCard);
+		cards.add(jokerCard);
 	}
 	
 	/**
@@ -567,25 +567,25 @@ public class Tableau
 	{
 		int slot = 0;
 		
-		pendingCard = null;
+		jokerCard = null;
 		for(Card card : cards)
 		{
 			card.drawOrder = 0;
          card.zIndex = 0;
-			// More than eight cards would overflow slots. pendingCard ends as the last joker in
+			// More than eight cards would overflow slots. jokerCard ends as the last joker in
 			// set order, or null.
 			slots[slot++] = card;
-			if(card.joker) pendingCard = card;
+			if(card.joker) jokerCard = card;
 		}
-		if(pendingCard != null)
+		if(jokerCard != null)
 			computeHints();
 		
 		completed.clear();
-		collectSequences(); // sets first, then runs
-		collectAltSequences();
+		collectSets(); // sets first, then runs
+		collectRuns();
 		// With a joker, every hint is tried after the first grouping order and again after the
 		// second. A complete result skips the rest.
-		if(completed.size() != 7 && pendingCard != null)
+		if(completed.size() != 7 && jokerCard != null)
 			searchRearrangement();
 		
 		if(completed.size() != 7)
@@ -598,11 +598,11 @@ public class Tableau
 				slots[slot++] = card;
 			}
 			completed.clear();
-			collectAltSequences(); // runs first, then sets
-			collectSequences();
+			collectRuns(); // runs first, then sets
+			collectSets();
 		}
 
-		if(completed.size() != 7 && pendingCard != null)
+		if(completed.size() != 7 && jokerCard != null)
 			searchRearrangement();
 	}
 	
@@ -721,7 +721,7 @@ public class Tableau
 	 * Finishes a turn played by hand.
 	 * @return true once the discarded card has settled
 	 */
-	public boolean finishReturn()
+	public boolean finishTurn()
 	{
 		// Hand-played turn: the drawn card is let go once it lands, and the turn ends when the
 		// discard from pickCardAt has landed.
@@ -745,7 +745,7 @@ public class Tableau
 
 	/**
 	 * Completes a forced move: the held discard goes on moving to the discard pile like any other,
-	 * and the hand is grouped again, as finishReturn does once a discard has settled.
+	 * and the hand is grouped again, as finishTurn does once a discard has settled.
 	 */
 	public void applyMove()
 	{
@@ -791,7 +791,7 @@ public class Tableau
 	 * @param fromStock true to draw from the stock
 	 * @return false if that pile is empty
 	 */
-	public boolean dealFrom(boolean fromStock)
+	public boolean drawFrom(boolean fromStock)
 	{
 		int index;
 		
@@ -822,7 +822,7 @@ public class Tableau
 		return true;
 	}
 	
-	public void resetCards()
+	public void flipCards()
 	{
 		for(Card card : cards)
 		{

@@ -48,7 +48,7 @@ public class SpiderGameTest {
 			Tableau local = game.getCurrentStack();
 			if (game.getState() == 4 && local.getHeldCard() == null) {
 				if (local.getCards().size() == 7) {
-					local.dealFrom(Random.nextInt(2) == 0 || game.getDiscardPile().isEmpty());
+					local.drawFrom(Random.nextInt(2) == 0 || game.getDiscardPile().isEmpty());
 				} else {
 					local.pickCardAt(Random.nextInt(8));
 				}

@@ -98,14 +98,14 @@ public class TableauTest {
 	@Test
 	public void drawFromEachPileAndDiscard() {
 		hand.setup(0);
-		assertFalse(hand.dealFrom(true));
-		assertFalse(hand.dealFrom(false));
+		assertFalse(hand.drawFrom(true));
+		assertFalse(hand.drawFrom(false));
 		Card top = new Card(7), discarded = new Card(20);
 		stock.addAll(Arrays.asList(new Card(1), top));
 		waste.add(discarded);
-		assertTrue(hand.dealFrom(true));
+		assertTrue(hand.drawFrom(true));
 		assertEquals(top, hand.getHeldCard());
-		assertTrue(hand.dealFrom(false));
+		assertTrue(hand.drawFrom(false));
 		assertTrue(hand.getCards().stream().anyMatch(card -> card == discarded) && waste.isEmpty());
 		// The discard goes to the discard pile by its place in the sorted hand.
 		hand.pickCardAt(0);
@@ -119,7 +119,7 @@ public class TableauTest {
 		Card last = new Card(0), a = new Card(1), b = new Card(2), c = new Card(3);
 		stock.add(last);
 		waste.addAll(Arrays.asList(a, b, c));
-		assertTrue(hand.dealFrom(true));
+		assertTrue(hand.drawFrom(true));
 		assertEquals(Arrays.asList(c, b, a), stock);
 		assertTrue(waste.isEmpty());
 	}

@@ -185,7 +185,7 @@ public class GameTableScreen extends BaseScreen {
                         switch (Integer.parseInt(parts[0])) {
                         case 4:
                             boolean topSuit = Integer.parseInt(parts[1]) == 1;
-                            table.dealFrom(topSuit);
+                            table.drawFrom(topSuit);
                             break;
                         case 5:
                             int stack = Integer.parseInt(parts[1]);
@@ -242,7 +242,7 @@ public class GameTableScreen extends BaseScreen {
                     handleClick(point);
                 }
                 
-                if (netTable.getCurrentPlayer().finishReturn()) {
+                if (netTable.getCurrentPlayer().finishTurn()) {
                     netTable.requestDraw();
                     refreshDisplay();
                 }
@@ -400,14 +400,14 @@ public class GameTableScreen extends BaseScreen {
                 if (HitTest.overlaps(point.x, point.y, 5, 5, 291, 192, 69, 96)) {
                     boolean topSuit = true;
                     
-                    if (table.dealFrom(topSuit) && gameState.getMode() == 1) {
+                    if (table.drawFrom(topSuit) && gameState.getMode() == 1) {
                         context.getConnection().sendSide(topSuit);
                     }
                 }
                 else if (HitTest.overlaps(point.x, point.y, 5, 5, 440, 192, 69, 96)) {
                     boolean topSuit = false;
                     
-                    if (table.dealFrom(topSuit) && gameState.getMode() == 1) {
+                    if (table.drawFrom(topSuit) && gameState.getMode() == 1) {
                         context.getConnection().sendSide(topSuit);
                     }
                 }

@@ -92,7 +92,7 @@ public class OnlineTest {
 		int arg = Integer.parseInt(f[1]);
 		switch (Integer.parseInt(f[0])) {
 		case 4:
-			table.dealFrom(arg == 1);
+			table.drawFrom(arg == 1);
 			break;
 		case 5:
 			table.pickCardAt(arg);
@@ -113,14 +113,14 @@ public class OnlineTest {
 	private static void play(CardGame game, Connection connection, boolean draw, int pos) {
 		Tableau table = game.getCurrentPlayer();
 		if (draw) {
-			table.dealFrom(true);
+			table.drawFrom(true);
 			connection.sendSide(true);
 		}
 		table.pickCardAt(pos);
 		connection.sendPick(pos);
 		do {
 			game.update();
-		} while (!table.finishReturn());
+		} while (!table.finishTurn());
 		game.requestDraw();
 		connection.sendTurnDone();
 	}
