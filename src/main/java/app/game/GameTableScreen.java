@@ -216,7 +216,7 @@ public class GameTableScreen extends BaseScreen {
                             
                             table.applyMove();
                             netTable.requestDraw();
-                            refreshDisplay();
+                            sendTurnDone();
                         }
                     }
                 }
@@ -244,7 +244,7 @@ public class GameTableScreen extends BaseScreen {
                 
                 if (netTable.getCurrentPlayer().finishTurn()) {
                     netTable.requestDraw();
-                    refreshDisplay();
+                    sendTurnDone();
                 }
                 
                 break;
@@ -274,11 +274,11 @@ public class GameTableScreen extends BaseScreen {
         }
     }
     
-    private void refreshDisplay() {
+    private void sendTurnDone() {
         context.getConnection().sendTurnDone();
     }
     
-    private void pollConnection() {
+    private void advanceTransition() {
         Motion fade = gameState.getAnimator();
         fade.advance();
         
@@ -478,7 +478,7 @@ public class GameTableScreen extends BaseScreen {
             }
         }
         else {
-            pollConnection();
+            advanceTransition();
         }
     }
 

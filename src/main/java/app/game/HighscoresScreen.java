@@ -37,7 +37,7 @@ public class HighscoresScreen extends BaseScreen {
     private int lastTouchY;
     private float scrollVelocity;
     private String playerRank;
-    private final Rect textBounds2;
+    private final Rect scoreClip;
 
     public HighscoresScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
         super(contextIn, imageLoaderIn, width, height, true);
@@ -52,24 +52,24 @@ public class HighscoresScreen extends BaseScreen {
         backButton.x = 240+55;
         backButton.y = 365;
 
-        textBounds2 = new Rect();
-        textBounds2.x = 0;
+        scoreClip = new Rect();
+        scoreClip.x = 0;
         // Clip band for the score rows: the 800x240 virtual area starting at y 165, converted with
         // the same width and height factors render passes to glScalef.
-        textBounds2.y = (int)(165 * height);
-        textBounds2.width = (int)(width * 800);
-        textBounds2.height = (int)(height * 240);
+        scoreClip.y = (int)(165 * height);
+        scoreClip.width = (int)(width * 800);
+        scoreClip.height = (int)(height * 240);
     }
 
     /**
      * Called only while a transition is running. When it ends, an incoming screen starts waiting
      * and an outgoing one switches to screen 1.
      */
-    private void handleInput() {
+    private void advanceTransition() {
         Motion motion = gameState.getAnimator();
         motion.advance();
         if (motion.isFinished()) {
-            if (state == 0) {
+            if (state == STATE_IN) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
                 gameState.setScreen(1);
@@ -123,7 +123,7 @@ public class HighscoresScreen extends BaseScreen {
         TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.pressed);
 
         if (!gameState.getAnimator().isFinished()) {
-            handleInput();
+            advanceTransition();
             return;
         }
 
@@ -243,11 +243,11 @@ public class HighscoresScreen extends BaseScreen {
                 // every row so ties stay correct.
                 if (textBounds.y >= 40 && textBounds.y < 340) {
                     textBounds.x = 110;
-                    atlas.queueText(0, 1, ""+place+".", 30, textBounds, 0, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, ""+place+".", 30, textBounds, 0, 1, 0, scoreClip);
                     textBounds.x = 180;
-                    atlas.queueText(0, 1, scores[i].first, 30, textBounds, 0, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, scores[i].first, 30, textBounds, 0, 1, 0, scoreClip);
                     textBounds.x = 390;
-                    atlas.queueText(0, 1, scores[i].second, 30, textBounds, 2, 1, 0, textBounds2);
+                    atlas.queueText(0, 1, scores[i].second, 30, textBounds, 2, 1, 0, scoreClip);
                 }
                 textBounds.y += textBounds.height;
             }

@@ -66,11 +66,11 @@ public class MoreGamesScreen extends BaseScreen {
 
     }
 
-    private void handleInput() {
+    private void advanceTransition() {
         Motion motion = gameState.getAnimator();
         motion.advance();
         if (motion.isFinished()) {
-            if (state == 0) {
+            if (state == STATE_IN) {
                 state = STATE_WAIT;
             } else if (state == STATE_OUT) {
                 gameState.setScreen(1);
@@ -83,7 +83,7 @@ public class MoreGamesScreen extends BaseScreen {
         TouchPoint point = new TouchPoint(pointer.x, pointer.y, pointer.pressed);
 
         if (!gameState.getAnimator().isFinished()) {
-            handleInput();
+            advanceTransition();
             return;
         }
 

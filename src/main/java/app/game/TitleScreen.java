@@ -369,8 +369,8 @@ public class TitleScreen extends BaseScreen {
 				// Only the creating path marks this player as not a joiner.
 				gameState.setJoiner(false);
 				gameState.setGameMode(1);
-				// The transition starts before state becomes STATE_GAME. When it finishes, goBack
-				// sees STATE_GAME and calls setScreen(2).
+				// The transition starts before state becomes STATE_GAME. When it finishes,
+				// advanceTransition sees STATE_GAME and calls setScreen(2).
 				gameState.fadeOut();
 				state = STATE_GAME;
 			}
@@ -382,7 +382,7 @@ public class TitleScreen extends BaseScreen {
 	 * next step: a fade-in opens the main menu, and the other states listed each change to their
 	 * own screen number. Other states do nothing.
 	 */
-	private void goBack() {
+	private void advanceTransition() {
 		Motion transition = gameState.getAnimator();
 		transition.advance();
 		if (transition.isFinished()) {
@@ -598,10 +598,10 @@ public class TitleScreen extends BaseScreen {
 			sprite.step();
 		}
 
-		// While a transition is running, no menu input is handled. goBack steps the transition and
-		// acts when it ends.
+		// While a transition is running, no menu input is handled. advanceTransition steps the
+		// transition and acts when it ends.
 		if (!gameState.getAnimator().isFinished()) {
-			goBack();
+			advanceTransition();
 			return;
 		}
 

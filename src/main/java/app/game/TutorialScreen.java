@@ -120,7 +120,7 @@ public class TutorialScreen extends BaseScreen
         // page only once it has finished.
         if(!gameState.getAnimator().isFinished())
         {
-            handleInput();
+            advanceTransition();
             return;
         }
 
@@ -161,7 +161,7 @@ public class TutorialScreen extends BaseScreen
     }
 
     // Phase 0 switches to 1 once the motion ends; phase 2 hands over to the next state
-    private void handleInput()
+    private void advanceTransition()
     {
         Motion m = gameState.getAnimator();
         m.advance();
