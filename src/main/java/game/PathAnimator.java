@@ -10,9 +10,9 @@ import java.util.List;
 public class PathAnimator
 {
 	/**
-	 * Used as the number of frames to wait after reset before moving.
+	 * The number of frames to wait after reset before moving.
 	 */
-	private final int speed;
+	private final int startDelay;
 	private int index;
 	private int frames;
 	public float x;
@@ -22,15 +22,15 @@ public class PathAnimator
 	private float targetX;
 	private float targetY;
 	private final List<Point> points;
-	public int depth;
+	public int imageIndex;
 	
 	public PathAnimator
-		(int depth, int speed)
+		(int imageIndex, int startDelay)
 	{
 		super();
 		
-		this.depth = depth;
-		this.speed = speed;
+		this.imageIndex = imageIndex;
+		this.startDelay = startDelay;
 		points = new ArrayList<Point>();
 	}
 	
@@ -130,7 +130,7 @@ public class PathAnimator
 		// Needs at least one point. An index of -1 makes nextPoint head for the first point.
 		Point end = points.get(points.size() - 1);
       x = end.x; y = end.y;
-      frames = speed;
+      frames = startDelay;
 		nextPoint();
 	}
 }

@@ -110,8 +110,8 @@ public abstract class BaseScreen {
 
 		final Motion animator = gameState.getAnimator();
 		if (!animator.isFinished()) {
-			// Fade colour comes from origin/anchor/span, with progress as alpha.
-			ColorFill.fill(0, 0, 800, 480, animator.origin, animator.anchor, animator.span, animator.progress, batch);
+			// Fade colour comes from red/green/blue, with progress as alpha.
+			ColorFill.fill(0, 0, 800, 480, animator.red, animator.green, animator.blue, animator.progress, batch);
 		}
 
 		if (overlay.shown) {

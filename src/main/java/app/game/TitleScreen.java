@@ -57,7 +57,7 @@ public class TitleScreen extends BaseScreen {
 
 	// Messages sent to the activity's handler.
 	private static final int HANDLER_MESSAGE_EXIT = -1;
-	private static final int HANDLER_MESSAGE_SHOW_VIDEO_ADVERT = 4;
+	private static final int HANDLER_MESSAGE_REQUEST_VIDEO_AD = 4;
 	private static final int HANDLER_MESSAGE_RATE_APP = 6;
 	private static final int HANDLER_MESSAGE_TEXT_INPUT = 8;
 	private static final int HANDLER_MESSAGE_DISPLAY_VIDEO_AD = 10;
@@ -93,14 +93,14 @@ public class TitleScreen extends BaseScreen {
 	private final GlyphQuad playersLabel;
 	private final GlyphQuad yourNameLabel;
 	private final GlyphQuad privateGameLabel;
-	private final GlyphQuad[] gameFrames;
+	private final GlyphQuad[] cardImages;
 	private final PathAnimator[] sprites;
 	private final List<String> playerNames;
 	private int filledSlots;
 	private final GlyphQuad[] throbberFrames;
 	private int throbberFrame;
 	private int throbberTimer;
-	private boolean isPrivateHost;
+	private boolean isPublicGame;
 
 	private final Button playOfflineButton;
 	private final Button playOnlineButton;
@@ -120,7 +120,7 @@ public class TitleScreen extends BaseScreen {
 	private final Button createPrivateButton;
 	private final Button startPrivateButton;
 	private final Button nameBoxMid;
-	private final Button nameBoxB;
+	private final Button gameNameBox;
 	private final Button backButtonLow;
 	private final Button twoPlayersButton;
 	private final Button threePlayersButton;
@@ -151,10 +151,10 @@ public class TitleScreen extends BaseScreen {
 		privateGameLabel = imageLoader.load("gfx/title_screen/private_game_name.png", true);
 
 		// 53 images loaded from "1.png" to "53.png", so index i holds file i+1.
-		gameFrames = new GlyphQuad[53];
-		sprites = new PathAnimator[gameFrames.length];
-		for (int i = 0; i < gameFrames.length; ++i) {
-			gameFrames[i] = imageLoader.load("gfx/game/" + (i+1) + ".png", true);
+		cardImages = new GlyphQuad[53];
+		sprites = new PathAnimator[cardImages.length];
+		for (int i = 0; i < cardImages.length; ++i) {
+			cardImages[i] = imageLoader.load("gfx/game/" + (i+1) + ".png", true);
 			sprites[i] = new PathAnimator(i, i * 4);
 			// Every point lies on the rectangle x 125..605, y 30..354. The later columns at x 194,
 			// 263, 332, 401, 470 and 539 sweep the interior.
@@ -251,9 +251,9 @@ public class TitleScreen extends BaseScreen {
 		// Arabic mirrors the layout, putting the name boxes on the left at x 63 instead of 462.
 		nameBoxMid.x = gameContext.getLocale().getLanguage().equals("ar") ? 63 : 462;
 		nameBoxMid.y = 149;
-		nameBoxB = new Button("gfx/title_screen/player_name_box.png", gameContext.getTextureManager());
-		nameBoxB.x = gameContext.getLocale().getLanguage().equals("ar") ? 63 : 462;
-		nameBoxB.y = 262;
+		gameNameBox = new Button("gfx/title_screen/player_name_box.png", gameContext.getTextureManager());
+		gameNameBox.x = gameContext.getLocale().getLanguage().equals("ar") ? 63 : 462;
+		gameNameBox.y = 262;
 		backButtonLow = new Button("gfx/title_screen/back_button.png", gameContext.getTextureManager());
 		backButtonLow.x = 95;
 		backButtonLow.y = 353;
@@ -283,7 +283,7 @@ public class TitleScreen extends BaseScreen {
 	 * the thread's state checks compare against this state.
 	 */
 	private void createPrivateGame(final String name, final int slots) {
-		isPrivateHost = false;
+		isPublicGame = false;
 		filledSlots = 0;
 		state = STATE_CREATING_PRIVATE_GAME;
 		playerNames.clear();
@@ -407,7 +407,7 @@ public class TitleScreen extends BaseScreen {
 	 * checks below depend on that value.
 	 */
 	private void joinPrivateGame(final String name) {
-		isPrivateHost = false;
+		isPublicGame = false;
 		filledSlots = 0;
 		playerNames.clear();
 
@@ -488,11 +488,11 @@ public class TitleScreen extends BaseScreen {
 	}
 
 	/**
-	 * isPrivateHost true selects the "waiting for other players" image, and filledSlots 4 draws
+	 * isPublicGame true selects the "waiting for other players" image, and filledSlots 4 draws
 	 * all four name boxes from the start. The caller sets STATE_JOINING_PUBLIC_GAME.
 	 */
 	private void joinPublicGame() {
-		isPrivateHost = true;
+		isPublicGame = true;
 		filledSlots = 4;
 		playerNames.clear();
 
@@ -624,7 +624,7 @@ public class TitleScreen extends BaseScreen {
 			state = STATE_CREATE_PRIVATE;
 			if (overlay.getReason() == OVERLAY_REASON_AD && overlay.choice == ACTION_YES) {
 				gameState.setAdForPrivateGame(true);
-				MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_SHOW_VIDEO_ADVERT);
+				MainActivity.handler.sendEmptyMessage(HANDLER_MESSAGE_REQUEST_VIDEO_AD);
 			}
 			return;
 		}
@@ -697,7 +697,7 @@ public class TitleScreen extends BaseScreen {
 					gameState.setPlayerCount(3);
 				} else if (ButtonHit.wasPressed(fourPlayersButton, touch)) {
 					gameState.setPlayerCount(4);
-				} else if (ButtonHit.wasPressed(nameBoxB, touch)) {
+				} else if (ButtonHit.wasPressed(gameNameBox, touch)) {
 					gameState.setTextInputState(1);
 					Message m = Message.obtain(MainActivity.handler, HANDLER_MESSAGE_TEXT_INPUT, HANDLER_MESSAGE_TEXT_INPUT_GAME_NAME);
 					MainActivity.handler.sendMessage(m);
@@ -774,8 +774,8 @@ public class TitleScreen extends BaseScreen {
 		batch.draw(background, 0, 0);
 
 		for (PathAnimator sprite : sprites) {
-			// The sprite's depth indexes gameFrames, so it must stay within 0..52.
-			batch.draw(gameFrames[sprite.depth], (int) sprite.x, (int) sprite.y);
+			// The sprite's imageIndex indexes cardImages, so it must stay within 0..52.
+			batch.draw(cardImages[sprite.imageIndex], (int) sprite.x, (int) sprite.y);
 		}
 
 		// 30% black over the table and moving sprites, drawn behind the menu layer.
@@ -830,7 +830,7 @@ public class TitleScreen extends BaseScreen {
 				break;
 
 			case STATE_WAITING_START:
-				if (isPrivateHost) {
+				if (isPublicGame) {
 					batch.draw(waitingPlayersImage, 63, 45);
 				} else {
 					batch.draw(waitingFriendsImage, 63, 45);
@@ -914,7 +914,7 @@ public class TitleScreen extends BaseScreen {
 				textBounds.width = 275;
 				textBounds.height = 68;
 				atlas.queueText(0, 1, gameState.getGameName(), size, textBounds, 1, 1, 0.0f, null);
-				drawButton(nameBoxB);
+				drawButton(gameNameBox);
 
 				twoPlayersButton.dimmed = false;
 				threePlayersButton.dimmed = false;

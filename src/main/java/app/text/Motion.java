@@ -4,9 +4,9 @@ package app.text;
  * Moves progress between 0 and 1, forward or in reverse, one step per advance() call.
  */
 public class Motion {
-    public float anchor;
-    public float origin;
-    public float span;
+    public float green;
+    public float red;
+    public float blue;
     public float progress;
     private float step;
     private boolean finished;
@@ -22,10 +22,10 @@ public class Motion {
         }
     }
     
-    public void start(float anchor, float origin, float span, float duration, boolean reverse) {
-        this.origin = origin;
-        this.anchor = anchor;
-        this.span = span;
+    public void start(float green, float red, float blue, float duration, boolean reverse) {
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         progress = reverse ? 1 : 0;
         // Duration counts advance() calls. Duration 4 gives step 0.25, and finished is set on the
         // fifth call, when progress passes 1 and is clamped.
