@@ -28,11 +28,11 @@ public abstract class BaseScreen {
 	protected GameContext context;
 	protected Player gameState;
 	protected PlayerSettings settings;
-	protected final float width;
-	protected final float height;
+	protected final float scaleX;
+	protected final float scaleY;
 	public long fps;
 	protected Rect textBounds;
-	protected int screenId;
+	protected int phase;
 	protected ImageLoader imageLoader;
 	private GlyphQuad[] buttonImages;
 	private GlyphQuad[] tinyButtonImages;
@@ -49,13 +49,13 @@ public abstract class BaseScreen {
 	 * With initialize false, atlas, overlay and the button images stay null. drawFrame() and
 	 * drawButton() dereference them, so such a screen cannot be drawn.
 	 */
-	public BaseScreen(GameContext context, AssetLoader spriteBatch, float width, float height, boolean initialize) {
+	public BaseScreen(GameContext context, AssetLoader spriteBatch, float scaleX, float scaleY, boolean initialize) {
 		this.context = context;
 		this.gameState = context.getPlayer();
 		this.settings = context.getSettings();
 		this.batch = spriteBatch;
-		this.width = width;
-		this.height = height;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
 		this.textBounds = new Rect();
 
 		if (initialize) {

@@ -33,8 +33,8 @@ public class CreditsScreen extends BaseScreen {
 		"Licensed under: LGPL 3.0 - https://www.gnu.org/licenses/lgpl-3.0.html"
 	};
 
-	public CreditsScreen(GameContext context, AssetLoader spriteBatch, final float width, final float height) {
-		super(context, spriteBatch, width, height, true);
+	public CreditsScreen(GameContext context, AssetLoader spriteBatch, final float scaleX, final float scaleY) {
+		super(context, spriteBatch, scaleX, scaleY, true);
 
 		this.background = this.imageLoader.load("gfx/game/table.png", true);
 		this.backButton = new Button("gfx/title_screen/back_button.png", context.getTextureManager());
@@ -79,7 +79,7 @@ public class CreditsScreen extends BaseScreen {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
 		gl.glLoadIdentity();
-		gl.glScalef(this.width, this.height, 0.0f);
+		gl.glScalef(this.scaleX, this.scaleY, 0.0f);
 
 		this.batch.begin();
 		this.batch.setOffset(0, 0);

@@ -26,25 +26,25 @@ import game.PlayerSettings;
 
 public class GameRenderer implements GLSurfaceView.Renderer {
 	private BaseScreen currentScreen;
-	private BaseScreen splashScreen;
+	private BaseScreen titleScreen;
 	private BaseScreen gameScreen;
-	private BaseScreen helpScreen;
+	private BaseScreen moreGamesScreen;
 	private BaseScreen statsScreen;
 	private AssetLoader spriteBatch;
 	private final GameContext context;
-	private final float designWidth, designHeight;
+	private final float scaleX, scaleY;
 	private boolean needsInit;
-	private BaseScreen menuScreen;
+	private BaseScreen tutorialScreen;
 	private BaseScreen creditsScreen;
 	private long frameCount;
 	private long fps;
 	private long frameStart;
 	private long fpsWindowStart;
 
-	public GameRenderer(GameContext context, final float designWidth, final float designHeight) {
+	public GameRenderer(GameContext context, final float scaleX, final float scaleY) {
 		this.context = context;
-		this.designWidth = designWidth;
-		this.designHeight = designHeight;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
 		this.needsInit = true;
 	}
 
@@ -74,21 +74,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Dialog overlay = new Dialog(imageLoader, atlas, context.getEffects());
 		context.setDialog(overlay);
 
-		this.gameScreen = new GameTableScreen(context, spriteBatch, designWidth, designHeight);
-		this.menuScreen = new TutorialScreen(context, spriteBatch, designWidth, designHeight);
-		this.splashScreen = new TitleScreen(context, spriteBatch, designWidth, designHeight);
-		this.creditsScreen = new CreditsScreen(context, spriteBatch, designWidth, designHeight);
-		this.helpScreen = new MoreGamesScreen(context, spriteBatch, designWidth, designHeight);
-		this.statsScreen = new HighscoresScreen(context, spriteBatch, designWidth, designHeight);
+		this.gameScreen = new GameTableScreen(context, spriteBatch, scaleX, scaleY);
+		this.tutorialScreen = new TutorialScreen(context, spriteBatch, scaleX, scaleY);
+		this.titleScreen = new TitleScreen(context, spriteBatch, scaleX, scaleY);
+		this.creditsScreen = new CreditsScreen(context, spriteBatch, scaleX, scaleY);
+		this.moreGamesScreen = new MoreGamesScreen(context, spriteBatch, scaleX, scaleY);
+		this.statsScreen = new HighscoresScreen(context, spriteBatch, scaleX, scaleY);
 
 		final PlayerSettings settings = this.context.getSettings();
 
 		// The TutorialScreen is shown only on the first run. The flag is cleared at once.
 		if (settings.isFirstRun()){
-			this.currentScreen = this.menuScreen;
+			this.currentScreen = this.tutorialScreen;
 			settings.setFirstRun(false);
 		} else {
-			this.currentScreen = this.splashScreen;
+			this.currentScreen = this.titleScreen;
 		}
 
 		this.currentScreen.enter();
@@ -166,19 +166,19 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (gameState.getScreen() != screen) {
 			switch (gameState.getScreen()) {
 			case 1:
-				this.currentScreen = this.splashScreen;
+				this.currentScreen = this.titleScreen;
 				break;
 			case 2:
 				this.currentScreen = this.gameScreen;
 				break;
 			case 3:
-				this.currentScreen = this.menuScreen;
+				this.currentScreen = this.tutorialScreen;
 				break;
 			case 4:
 				this.currentScreen = this.creditsScreen;
 				break;
 			case 5:
-				this.currentScreen = this.helpScreen;
+				this.currentScreen = this.moreGamesScreen;
 				break;
 			case 6:
 				this.currentScreen = this.statsScreen;
@@ -201,7 +201,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		// needsInit is cleared only after initialize() succeeds, and failures are rethrown
 		// unchecked on the GL thread. Later surface changes only reset the projection, while the
-		// screens keep their original design size.
+		// screens keep the scale they were made with.
 		synchronized (this.context.getPlayer()) {
 			if (this.needsInit) {
 				try {

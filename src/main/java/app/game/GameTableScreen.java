@@ -58,8 +58,8 @@ public class GameTableScreen extends BaseScreen {
     private final String[] playerNames;
     private final String myName;
     
-    public GameTableScreen(GameContext context, AssetLoader assets, float width, float height) {
-        super(context, assets, width, height, true);
+    public GameTableScreen(GameContext context, AssetLoader assets, float scaleX, float scaleY) {
+        super(context, assets, scaleX, scaleY, true);
         background = imageLoader.load("gfx/game/table.png", true);
         cardImages = new GlyphQuad[53];
         
@@ -487,7 +487,7 @@ public class GameTableScreen extends BaseScreen {
      // Clear screen
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(width, height, 0.0f);
+        gl.glScalef(scaleX, scaleY, 0.0f);
         batch.begin();
         batch.setOffset(0, 0);
         

@@ -39,8 +39,8 @@ public class HighscoresScreen extends BaseScreen {
     private String playerRank;
     private final Rect scoreClip;
 
-    public HighscoresScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
-        super(contextIn, imageLoaderIn, width, height, true);
+    public HighscoresScreen(GameContext contextIn, AssetLoader imageLoaderIn, float scaleX, float scaleY) {
+        super(contextIn, imageLoaderIn, scaleX, scaleY, true);
 
         background = imageLoader.load("gfx/game/table.png", true);
         throbberFrames = new GlyphQuad[8];
@@ -55,10 +55,10 @@ public class HighscoresScreen extends BaseScreen {
         scoreClip = new Rect();
         scoreClip.x = 0;
         // Clip band for the score rows: the 800x240 virtual area starting at y 165, converted with
-        // the same width and height factors render passes to glScalef.
-        scoreClip.y = (int)(165 * height);
-        scoreClip.width = (int)(width * 800);
-        scoreClip.height = (int)(height * 240);
+        // the same scale factors render passes to glScalef.
+        scoreClip.y = (int)(165 * scaleY);
+        scoreClip.width = (int)(scaleX * 800);
+        scoreClip.height = (int)(scaleY * 240);
     }
 
     /**
@@ -192,7 +192,7 @@ public class HighscoresScreen extends BaseScreen {
     @Override public void render(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(width, height, 0f);
+        gl.glScalef(scaleX, scaleY, 0f);
 
         batch.begin();
 

@@ -46,8 +46,8 @@ public class MoreGamesScreen extends BaseScreen {
     private final Button backButton;
     private int state;
 
-    public MoreGamesScreen(GameContext contextIn, AssetLoader imageLoaderIn, float width, float height) {
-        super(contextIn, imageLoaderIn, width, height, true);
+    public MoreGamesScreen(GameContext contextIn, AssetLoader imageLoaderIn, float scaleX, float scaleY) {
+        super(contextIn, imageLoaderIn, scaleX, scaleY, true);
 
         background = imageLoader.load("gfx/game/table.png", true);
 
@@ -109,7 +109,7 @@ public class MoreGamesScreen extends BaseScreen {
     @Override public void render(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(width, height, 0f);
+        gl.glScalef(scaleX, scaleY, 0f);
 
         batch.begin();
 

@@ -128,8 +128,8 @@ public class TitleScreen extends BaseScreen {
 
 	private final boolean showExtraButtons;
 	
-	public TitleScreen(GameContext gameContext, AssetLoader loader, float w, float h) {
-		super(gameContext, loader, w, h, true);
+	public TitleScreen(GameContext gameContext, AssetLoader loader, float scaleX, float scaleY) {
+		super(gameContext, loader, scaleX, scaleY, true);
 
 		// The "apk" flavor hides the rate and more-games buttons. Help and about then move to the
 		// centre column, x 295.
@@ -767,7 +767,7 @@ public class TitleScreen extends BaseScreen {
 	public void render(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
-		gl.glScalef(width, height, 0.0f);
+		gl.glScalef(scaleX, scaleY, 0.0f);
 
 		batch.begin();
 		batch.setOffset(0, 0);

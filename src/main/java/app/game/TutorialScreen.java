@@ -127,7 +127,7 @@ public class TutorialScreen extends BaseScreen
         // Same hand-over as tapping past the last page: phase 2 plus the fade-out.
         if(gameState.consumeBackPress())
         {
-            screenId = 2;
+            phase = 2;
             gameState.fadeOut();
             return;
         }
@@ -143,7 +143,7 @@ public class TutorialScreen extends BaseScreen
             if(step>14)
             {
                 step = 14;
-                screenId = 2;
+                phase = 2;
                 gameState.fadeOut();
             }
         }
@@ -156,7 +156,7 @@ public class TutorialScreen extends BaseScreen
     public void enter()
     {
         gameState.reset();
-        screenId = 0;
+        phase = 0;
         step = 0;
     }
 
@@ -168,8 +168,8 @@ public class TutorialScreen extends BaseScreen
 
         if(m.isFinished())
         {
-            if(screenId==0) screenId = 1;
-            else if(screenId==2) gameState.setScreen(1);
+            if(phase==0) phase = 1;
+            else if(phase==2) gameState.setScreen(1);
         }
     }
 
@@ -179,7 +179,7 @@ public class TutorialScreen extends BaseScreen
         // The scale maps the 800x480 layout used by every coordinate below onto the real surface.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT|GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
-        gl.glScalef(width,height,0f);
+        gl.glScalef(scaleX,scaleY,0f);
 
         batch.begin();
         batch.setOffset(0,0);
