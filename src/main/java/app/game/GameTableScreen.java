@@ -27,7 +27,7 @@ public class GameTableScreen extends BaseScreen {
     private volatile int state;
     private boolean quitPrompt;
     
-    private int currentPlayer;
+    private int firstPlayer;
     private int countdown;
     private long deadline;
     private String countdownText;
@@ -184,20 +184,20 @@ public class GameTableScreen extends BaseScreen {
         
                         switch (Integer.parseInt(parts[0])) {
                         case 4:
-                            boolean topSuit = Integer.parseInt(parts[1]) == 1;
-                            table.drawFrom(topSuit);
+                            boolean fromStock = Integer.parseInt(parts[1]) == 1;
+                            table.drawFrom(fromStock);
                             break;
                         case 5:
-                            int stack = Integer.parseInt(parts[1]);
-                            table.pickCardAt(stack);
+                            int cardPos = Integer.parseInt(parts[1]);
+                            table.pickCardAt(cardPos);
                             break;
                         
                         case 7:
-                            int player = Integer.parseInt(parts[1]);
-                            netTable.handleAction(player);
+                            int actionType = Integer.parseInt(parts[1]);
+                            netTable.handleAction(actionType);
     
                             // Event 12 carries a timeout in seconds
-                            if (player == 12) {
+                            if (actionType == 12) {
                                 long currentTime = System.currentTimeMillis();
                                 long timeout = Long.parseLong(parts[2]);
                                 deadline = currentTime + timeout * 1000;
@@ -228,7 +228,7 @@ public class GameTableScreen extends BaseScreen {
             case 0:
                 synchronized (pendingCards) {
                     if (!pendingCards.isEmpty()) {
-                        netTable.setUpGame(currentPlayer, gameState.getPlayerCount(), playerNames,  pendingCards);
+                        netTable.setUpGame(firstPlayer, gameState.getPlayerCount(), playerNames,  pendingCards);
                         state = 3;
                     }
                 }
@@ -333,7 +333,7 @@ public class GameTableScreen extends BaseScreen {
                 }
                 
                 int player = Integer.parseInt(parts[1]);
-                currentPlayer = player;
+                firstPlayer = player;
                 int players = Integer.parseInt(parts[2]);
                 
                 if (players < 0 || players > playerNames.length
@@ -393,44 +393,44 @@ public class GameTableScreen extends BaseScreen {
             table = localTable.getCurrentStack();
         }
         
-        Set<Card> tableaus = table.getCards();
+        Set<Card> handCards = table.getCards();
         
         if (table.getHeldCard() == null) {
-            if (tableaus.size() == 7) {
+            if (handCards.size() == 7) {
                 if (HitTest.overlaps(point.x, point.y, 5, 5, 291, 192, 69, 96)) {
-                    boolean topSuit = true;
+                    boolean fromStock = true;
                     
-                    if (table.drawFrom(topSuit) && gameState.getMode() == 1) {
-                        context.getConnection().sendSide(topSuit);
+                    if (table.drawFrom(fromStock) && gameState.getMode() == 1) {
+                        context.getConnection().sendSide(fromStock);
                     }
                 }
                 else if (HitTest.overlaps(point.x, point.y, 5, 5, 440, 192, 69, 96)) {
-                    boolean topSuit = false;
+                    boolean fromStock = false;
                     
-                    if (table.drawFrom(topSuit) && gameState.getMode() == 1) {
-                        context.getConnection().sendSide(topSuit);
+                    if (table.drawFrom(fromStock) && gameState.getMode() == 1) {
+                        context.getConnection().sendSide(fromStock);
                     }
                 }
             }
             else {
-                int stack = -1;
+                int cardPos = -1;
                 int index = 0;
                 
-                for (Card card : tableaus) {
+                for (Card card : handCards) {
                     if (HitTest.overlaps(point.x, point.y, 5, 5, (int) card.posX,
                             (int) card.posY, 69, 96)) {
-                        stack = index;
+                        cardPos = index;
                         break;
                     }
                     
                     index++;
                 }
 
-                if (stack != -1) {
-                    table.pickCardAt(stack);
+                if (cardPos != -1) {
+                    table.pickCardAt(cardPos);
                     
                     if (gameState.getMode() == 1) {
-                        context.getConnection().sendPick(stack);
+                        context.getConnection().sendPick(cardPos);
                     }
                 }
             }
