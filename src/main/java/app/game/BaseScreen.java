@@ -43,7 +43,7 @@ public abstract class BaseScreen {
 	protected AssetLoader batch;
 	protected EffectManager effects;
 	protected Dialog overlay;
-	private int dayOffset;
+	private int skinIndex;
 
 	/**
 	 * With initialize false, atlas, overlay and the button images stay null. drawFrame() and
@@ -82,7 +82,7 @@ public abstract class BaseScreen {
 			Calendar c = Calendar.getInstance();
 			// Computed once here, giving 0..3 as an index into the four skins, e.g. day 45 gives
 			// 1. The skin does not change while the screen object lives.
-			dayOffset = c.get(Calendar.DAY_OF_YEAR) % 4;
+			skinIndex = c.get(Calendar.DAY_OF_YEAR) % 4;
 		}
 	}
 
@@ -94,7 +94,7 @@ public abstract class BaseScreen {
 		if (button.dimmed) {
 			batch.draw(disabledButton, button.x, button.y);
 		} else {
-			batch.draw(buttonImages[dayOffset], button.x, button.y);
+			batch.draw(buttonImages[skinIndex], button.x, button.y);
 		}
 
 		drawButtonFace(button);
@@ -134,7 +134,7 @@ public abstract class BaseScreen {
 		if (button.dimmed) {
 			batch.draw(disabledTinyButton, button.x, button.y);
 		} else {
-			batch.draw(tinyButtonImages[dayOffset], button.x, button.y);
+			batch.draw(tinyButtonImages[skinIndex], button.x, button.y);
 		}
 
 		drawButtonFace(button);

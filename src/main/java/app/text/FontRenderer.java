@@ -37,9 +37,9 @@ public class FontRenderer {
     private Map<Integer, Glyph>[] smallGlyphs;
     private Map<Integer, Glyph>[] mediumGlyphs;
     private Map<Integer, Glyph>[] largeGlyphs;
-    private int glyphCount;
+    private int queuedRunCount;
     // Miscellaneous
-    private int maxGlyphCount;
+    private int peakQueuedRunCount;
     private GlyphQuad quadBuffer;
     
     public FontRenderer(AssetLoader target) {
@@ -122,13 +122,13 @@ public class FontRenderer {
                           Rect bounds, int horizontalAlignment, int verticalAlignment,
                           float scale, Rect backgroundBounds) {
         // Once the queue is full, further text is dropped until drawQueued resets the count.
-        if (glyphCount >= glyphRuns.length) {
+        if (queuedRunCount >= glyphRuns.length) {
             return;
         }
-        glyphRuns[glyphCount++] = new GlyphRun(fontId, colourId, textContents, fontSize, bounds,
+        glyphRuns[queuedRunCount++] = new GlyphRun(fontId, colourId, textContents, fontSize, bounds,
                 horizontalAlignment, verticalAlignment, scale, backgroundBounds);
-        if (glyphCount > maxGlyphCount) {
-            maxGlyphCount = glyphCount;
+        if (queuedRunCount > peakQueuedRunCount) {
+            peakQueuedRunCount = queuedRunCount;
         }
     }
     
@@ -187,9 +187,9 @@ public class FontRenderer {
                     }
                     codepoint = cluster.hashCode();
                 }
-                Glyph extended = glyphs.get(codepoint);
-                if (extended != null) {
-                    wordWidth += extended.width - offsetX;
+                Glyph glyph = glyphs.get(codepoint);
+                if (glyph != null) {
+                    wordWidth += glyph.width - offsetX;
                 }
             }
             // Wraps before a word that would reach maxWidth. This never happens for the first word
@@ -241,7 +241,7 @@ public class FontRenderer {
         boolean rightToLeft;
         Map<Integer, Glyph> glyphs;
         // Draws every queued run, then empties the queue.
-        for (int t = 0; t < glyphCount; t++) {
+        for (int t = 0; t < queuedRunCount; t++) {
             if (glyphRuns[t] == null || glyphRuns[t].text == null) continue;
             
             Rect bgRect = glyphRuns[t].background;
@@ -309,10 +309,10 @@ public class FontRenderer {
                     glyph = glyphs.get(codepoint);
                     if (glyph != null) {
                         codepoints.add(codepoint);
-                        int firstAdvance = rightToLeft ? 1 : 0;
+                        int rtlOverlap = rightToLeft ? 1 : 0;
                         // Right-to-left glyphs advance width minus 1, so widths 10 and 12 measure
                         // 20.
-                        lineWidth += -firstAdvance + glyph.width;
+                        lineWidth += -rtlOverlap + glyph.width;
                         if (lineWidth > maxWidth) {
                             maxWidth = lineWidth;
                         }
@@ -356,7 +356,7 @@ public class FontRenderer {
                 target.flush();
             }
         }
-        glyphCount = 0;
+        queuedRunCount = 0;
     }
     
     public int getLineHeight(int fontId, int fontSize) {
@@ -377,8 +377,7 @@ public class FontRenderer {
             codepoint = text.charAt(i);
             Glyph glyph = glyphs.get(codepoint);
             if (glyph != null) {
-                int firstAdvance = offsetX;
-                lineWidth += -firstAdvance + glyph.width;
+                lineWidth += -offsetX + glyph.width;
             }
         }
         lineWidth += gap * 2;
@@ -419,8 +418,8 @@ public class FontRenderer {
         JSONObject file = new JSONObject(new String(bytes));
         JSONArray textures = file.getJSONArray("texture");
         for (int i = 0; i < textures.length(); i++) {
-            // 1. Create glyph
-            JSONObject json = (JSONObject) textures.get(i);
+            // Create glyph
+            JSONObject json = textures.getJSONObject(i);
             int fontID = json.getInt("id"), atlasID = json.getInt("atlasID");
             int codepoint = json.getInt("character"), size = json.getInt("size"),
                     atlasX = json.getInt("x"), atlasY = json.getInt("y");
@@ -439,7 +438,7 @@ public class FontRenderer {
                 glyph.v2 = coordY2;
             }
             
-            // 2. Upload texture
+            // Upload texture
             if (textureIds.containsKey(atlasID)) {
                 glyph.textureId = textureIds.get(atlasID);
             } else {
@@ -448,7 +447,7 @@ public class FontRenderer {
                 glyph.textureId = textureId;
             }
             
-            // 3. Append glyph
+            // Append glyph
             switch (size) {
                 case 20:
                     smallGlyphs[fontID].put(codepoint, glyph);
@@ -462,7 +461,7 @@ public class FontRenderer {
             }
             // Reaches (n-1)/n inside the loop and is set to 1 afterwards. The value is static, so
             // all instances share it.
-            setLoadProgress((double) i / (double) textures.length());
+            setLoadProgress((double) i / textures.length());
         }
         setLoadProgress(1);
     }
