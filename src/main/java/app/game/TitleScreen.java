@@ -167,7 +167,7 @@ public class TitleScreen extends BaseScreen {
 			sprites[i].addPoint(125, 354);
 			sprites[i].addPoint(125, 30);
 
-			// These bits fill in around the edge.
+			// These columns sweep the interior.
 			sprites[i].addPoint(194, 30);
 			sprites[i].addPoint(194, 354);
 			sprites[i].addPoint(263, 354);
