@@ -29,7 +29,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private BaseScreen titleScreen;
 	private BaseScreen gameScreen;
 	private BaseScreen moreGamesScreen;
-	private BaseScreen statsScreen;
+	private BaseScreen highscoresScreen;
 	private AssetLoader spriteBatch;
 	private final GameContext context;
 	private final float scaleX, scaleY;
@@ -79,7 +79,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.titleScreen = new TitleScreen(context, spriteBatch, scaleX, scaleY);
 		this.creditsScreen = new CreditsScreen(context, spriteBatch, scaleX, scaleY);
 		this.moreGamesScreen = new MoreGamesScreen(context, spriteBatch, scaleX, scaleY);
-		this.statsScreen = new HighscoresScreen(context, spriteBatch, scaleX, scaleY);
+		this.highscoresScreen = new HighscoresScreen(context, spriteBatch, scaleX, scaleY);
 
 		final PlayerSettings settings = this.context.getSettings();
 
@@ -181,7 +181,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				this.currentScreen = this.moreGamesScreen;
 				break;
 			case 6:
-				this.currentScreen = this.statsScreen;
+				this.currentScreen = this.highscoresScreen;
 				break;
 			}
 
